@@ -1,0 +1,136 @@
+package com.game.guess.chat;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapShader;
+import android.graphics.Canvas;
+import android.graphics.Matrix;
+import android.graphics.Paint;
+import android.graphics.RectF;
+import android.graphics.Shader;
+
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
+import com.bumptech.glide.util.Util;
+
+import java.nio.ByteBuffer;
+import java.security.MessageDigest;
+
+public class RoundedCornerTransform extends BitmapTransformation {
+	
+	private static final byte[] keyBytes = "com.bumptech.glide.transformations.CornerTransform".getBytes(CHARSET);
+	private float radius;
+	private boolean roundTopLeft;
+	private boolean roundTopRight;
+	private boolean roundBottomLeft;
+	private boolean roundBottomRight;
+	
+	public RoundedCornerTransform(float radius) {
+		this.radius = radius;
+	}
+	
+	@Override
+	public Bitmap transform(BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight) {
+		
+		int cropWidth = toTransform.getWidth();
+		int cropHeight = toTransform.getHeight();
+		
+		if (outWidth > outHeight) {
+			float cropScale = outHeight * 1.0f / outWidth;
+			cropWidth = toTransform.getWidth();
+			cropHeight = (int)(cropWidth * cropScale);
+			if (cropHeight > toTransform.getHeight()) {
+				cropHeight = toTransform.getHeight();
+				cropWidth = (int)(cropHeight * (outWidth * 1.0f / outHeight));
+			}
+		} else if (outWidth < outHeight) {
+			float cropScale = outWidth * 1.0f / outHeight;
+			cropHeight = toTransform.getHeight();
+			cropWidth = (int)(cropHeight * cropScale);
+			if (cropWidth > toTransform.getWidth()) {
+				cropWidth = toTransform.getWidth();
+				cropHeight = (int)(cropWidth * (outHeight * 1.0f / outWidth));
+			}
+		} else {
+			cropWidth = cropHeight = toTransform.getHeight();
+		}
+		
+		float scaledRadius = radius * (cropHeight * 1.0f / outHeight);
+		
+		Bitmap result = pool.a(cropWidth, cropHeight, Bitmap.Config.ARGB_8888);
+		
+		Canvas canvas = new Canvas(result);
+		Paint paint = new Paint();
+		BitmapShader shader = new BitmapShader(toTransform, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
+
+		int deltaX = (toTransform.getWidth() - cropWidth) / 2;
+		int deltaY = (toTransform.getHeight() - cropHeight) / 2;
+		if (deltaX != 0 || deltaY != 0) {
+			Matrix matrix = new Matrix();
+			matrix.setTranslate(-deltaX, -deltaY);
+			shader.setLocalMatrix(matrix);
+		}
+
+		paint.setShader(shader);
+		paint.setAntiAlias(true);
+
+		RectF rectF = new RectF(0f, 0f, canvas.getWidth(), canvas.getHeight());
+		canvas.drawRoundRect(rectF, scaledRadius, scaledRadius, paint);
+
+		if (roundTopLeft) {
+			canvas.drawRect(0, 0, scaledRadius, scaledRadius, paint);
+		}
+		if (roundTopRight) {
+			canvas.drawRect(canvas.getWidth() - scaledRadius, 0, canvas.getWidth(), scaledRadius, paint);
+		}
+		if (roundBottomLeft) {
+			canvas.drawRect(0, canvas.getHeight() - scaledRadius, scaledRadius, canvas.getHeight(), paint);
+		}
+		if (roundBottomRight) {
+			canvas.drawRect(canvas.getWidth() - scaledRadius, canvas.getHeight() - scaledRadius, canvas.getWidth(), canvas.getHeight(),
+					paint);
+		}
+
+		return result;
+	}
+
+	@Override
+	public void updateDiskCacheKey(MessageDigest messageDigest) {
+		messageDigest.update(keyBytes);
+		messageDigest.update(ByteBuffer.allocate(8).putFloat(radius).array());
+	}
+
+	public void setCorners(boolean topLeft, boolean topRight, boolean bottomLeft, boolean bottomRight) {
+		roundTopLeft = topLeft;
+		roundTopRight = topRight;
+		roundBottomLeft = bottomLeft;
+		roundBottomRight = bottomRight;
+	}
+
+	@Override
+	public boolean equals(Object o) {
+		if (o instanceof RoundedCornerTransform) {
+			RoundedCornerTransform other = (RoundedCornerTransform) o;
+			return radius == other.radius
+					&& roundTopLeft == other.roundTopLeft
+					&& roundTopRight == other.roundTopRight
+					&& roundBottomLeft == other.roundBottomLeft
+					&& roundBottomRight == other.roundBottomRight;
+		}
+		return false;
+	}
+
+	@Override
+	public int hashCode() {
+		int roundTopLeftHash = Util.hashCode(roundTopLeft);
+		int roundBottomLeftHash = Util.hashCode(roundBottomLeft);
+		int roundTopRightHash = Util.hashCode(roundTopRight);
+		int roundBottomRightHash = Util.hashCode(roundBottomRight);
+		int radHash = Util.hashCode(radius);
+		return Util.hashCode(Util.hashCode("com.bumptech.glide.transformations.CornerTransform".hashCode(), radHash),
+				Util.hashCode(Util.hashCode(roundTopLeftHash, roundBottomLeftHash),
+						Util.hashCode(roundTopRightHash, roundBottomRightHash)
+				)
+		);
+	}
+
+}

@@ -1,0 +1,149 @@
+package com.game.guess.core;
+
+import android.app.Application;
+import android.media.AudioManager;
+import android.media.SoundPool;
+
+import com.bumptech.glide.f.e_2;
+import com.game.guess.R;
+import com.game.guess.chat.AppLogger;
+import com.game.guess.chat.CircleTransform;
+import com.game.guess.chat.FileUtils;
+import com.game.guess.chat.PrefUtils;
+import com.game.guess.chat.RoundedCornerTransform;
+import com.game.guess.message.SelfPlayer;
+import com.game.guess.message.manager.ChatMessageManager;
+import com.game.guess.message.manager.MsgTable;
+import com.game.guess.ui.audio.AudioPlayer;
+import com.tencent.bugly.crashreport.CrashReport;
+
+/**
+ * Holds app-wide singletons created in onCreate; getters return null until then.
+ */
+public class MainApp extends Application {
+
+    private SelfPlayer currentChallenge = null;
+
+    private      String        uid;
+    /**
+     * Token starts as an empty string while uid starts as null.
+     */
+    private      String        token        = "";
+    private      ChatMessageManager    repo;
+    private      MsgTable      apiCache;
+    private      e_2    avatarOptions;
+    private      e_2    roundAvatarOptions;
+    private      AudioPlayer   dialogHelper;
+    private      boolean       soundEnabled = true;
+    private SoundPool soundPool;
+    int           correctSoundId, wrongSoundId;
+    /**
+     * Set in onCreate, so getInstance returns null before the application is created.
+     */
+    private static MainApp      instance;
+
+    public static MainApp getInstance() {
+        return instance;
+    }
+
+    public void setCurrentChallenge(SelfPlayer challenge) {
+        currentChallenge = challenge;
+    }
+
+    public void setToken(String token) {
+        this.token = token;
+    }
+
+    public void setSoundEnabled(boolean enabled) {
+        this.soundEnabled = enabled;
+        // Stored under "sound_effect", the key onCreate reads back on the next start.
+        PrefUtils.putBoolean2(this, "sound_effect", enabled);
+    }
+
+    public String getToken() {
+        return token;
+    }
+
+    public void setUid(String uid) {
+        this.uid = uid;
+    }
+
+    /**
+     * SoundPool loads asynchronously, so a call made before loading finishes may play nothing.
+     */
+    public void playSound(boolean isCorrect) {
+        if (soundEnabled) {
+            soundPool.play(isCorrect ? correctSoundId : wrongSoundId, 1f, 1f, 1, 0, 1f);
+        }
+    }
+
+    public SelfPlayer getCurrentChallenge() {
+        return currentChallenge;
+    }
+
+    public e_2 getAvatarOptions() {
+        return avatarOptions;
+    }
+
+    public e_2 getRoundAvatarOptions() {
+        return roundAvatarOptions;
+    }
+
+    public MsgTable getApiCache() {
+        return apiCache;
+    }
+
+    public ChatMessageManager getRepo() {
+        return repo;
+    }
+
+    public AudioPlayer getDialogHelper() {
+        return dialogHelper;
+    }
+
+    public boolean isSoundEnabled() {
+        return soundEnabled;
+    }
+
+    public String getUid() {
+        return uid;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+
+        AppLogger.initLogan();
+
+        CrashReport.initCrashReport(getApplicationContext(), "YOUR_BUGLY_APP_ID", false);
+
+        AppLogger.info("MainApp(onCreate)");
+        FileUtils.clearCache();
+
+        // Assigned after logging and cache clearing but before the helpers are built, so their
+        // getters may still return null while onCreate runs.
+        instance = this;
+
+        avatarOptions = new e_2().b(new CircleTransform())
+                                               .a(R.drawable.ic_round_head_default)
+                                               .b(R.drawable.ic_round_head_default);
+
+        roundAvatarOptions = new e_2().b(new RoundedCornerTransform(5f))
+                                                    .a(R.drawable.ic_round_head_default)
+                                                    .b(R.drawable.ic_round_head_default);
+
+        apiCache = new MsgTable();
+
+        repo = new ChatMessageManager();
+
+        dialogHelper = new AudioPlayer();
+
+        // The preference is read before the pool is built, so an earlier setSoundEnabled value
+        // survives restarts.
+        soundEnabled = PrefUtils.getBoolean(this, "sound_effect", true);
+        // One stream only: a new sound stops the one still playing.
+        soundPool = new SoundPool(1, AudioManager.STREAM_MUSIC, 0);
+        correctSoundId = soundPool.load(this, R.raw.guess_correct, 1);
+        wrongSoundId = soundPool.load(this, R.raw.guess_wrong, 1);
+    }
+}

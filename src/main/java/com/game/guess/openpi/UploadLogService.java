@@ -1,0 +1,98 @@
+package com.game.guess.openpi;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+import android.text.TextUtils;
+
+import com.game.guess.api.ApiClient;
+import com.game.guess.api.ApiResponse;
+import com.game.guess.chat.AppLogger;
+import com.game.guess.chat.LogSender;
+
+import e.d_2;
+
+/**
+ * Asks the server whether logs should be uploaded for a user and, if so, hands the returned info
+ * to the logger.
+ */
+public class UploadLogService extends Service {
+
+    private String        uid;
+    private LogSender uploadLogInfo;
+
+    private void stopUpload() {
+    }
+
+    /**
+     * An empty userId extra stops the check before any request is sent.
+     */
+    private void checkUploadLog2(Intent intent) {
+        uid = intent.getStringExtra("userId");
+
+        AppLogger.info("UploadLogService(checkUploadLog) : uid=" + uid);
+        if (TextUtils.isEmpty(uid)) {
+            stopUpload();
+            return;
+        }
+        ApiClient.Holder.getService().checkUploadLog(uid).b(e.g.a_2.a())
+                 .a(e.a.b.a_2.a())
+                 .a(new d_2<ApiResponse>() {
+                     @Override
+                     public void onCompleted() {
+
+                     }
+
+                     @Override
+                     public void onError(Throwable e) {
+                         AppLogger.logException("checkUploadLog(onError)", e);
+                         stopUpload();
+                     }
+
+                     @Override
+                     public void onNext(ApiResponse response) {
+                         // An empty or missing "result" means nothing to upload.
+                         AppLogger.ignoredLog("checkUploadLog", response.getData().toString());
+                         String info = response.getData().optString("result", "");
+                         if (TextUtils.isEmpty(info)) {
+                             stopUpload();
+                             return;
+                         }
+                         // One sender is reused across checks; only its uid is refreshed on each
+                         // response.
+                         if (uploadLogInfo == null) {
+                             uploadLogInfo = new LogSender();
+                         }
+                         uploadLogInfo.setUid(uid);
+                         AppLogger.uploadLogs(info, uploadLogInfo);
+                     }
+                 });
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        AppLogger.info("UploadLogService(onBind)");
+        checkUploadLog2(intent);
+        return null;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        AppLogger.info("UploadLogService(onCreate)");
+    }
+
+    @Override
+    public void onDestroy() {
+        AppLogger.info("UploadLogService(onDestroy)");
+        super.onDestroy();
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        AppLogger.info("UploadLogService(onStartCommand)");
+        // Each start command runs a new check, even while an earlier one is pending.
+        checkUploadLog2(intent);
+        return super.onStartCommand(intent, flags, startId);
+    }
+}
