@@ -5,7 +5,7 @@ import android.os.Bundle;
 import com.game.guess.chat.AppLogger;
 import com.game.guess.chat.ScreenUtils;
 
-public abstract class BaseActivity extends com.qihoo360.replugin.b.a.b_2 {
+public abstract class BaseActivity extends com.qihoo360.replugin.loader.a.PluginFragmentActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -34,7 +34,7 @@ import com.game.guess.ui.dialog.TextHintDialog;
 import com.game.guess.ui.dialog.WaitDialog;
 import com.tencent.bugly.crashreport.CrashReport;
 import com.youth.banner.Banner;
-import com.game.guess.message.manager.BannerConfig;
+import com.youth.banner.BannerConfig;
 
 import java.util.LinkedList;
 
@@ -123,7 +123,7 @@ public class GameHallActivity extends BaseActivity implements NetworkReceiver.Ne
     }
 
     private void enterRoom(String server, boolean isSystemRoom, String lastRoom) {
-        Intent intent = GameRoomActivity.newIntent(this, server, isSystemRoom, lastRoom);
+        Intent intent = GameRoomActivity.createIntent(this, server, isSystemRoom, lastRoom);
         startActivityForResult(intent, 1);
     }
 
@@ -225,6 +225,7 @@ public class GameHallActivity extends BaseActivity implements NetworkReceiver.Ne
 
                         // 设置BUGLY跟踪用户
                         CrashReport.setUserId(Integer.toString(selfPlayer.getId()));
+                        MainApp.getInstance().setUid(Integer.toString(selfPlayer.getId()));
 
                         MainApp.getInstance().setVaeServer(result.optString("vaeServer"));
 
@@ -251,8 +252,6 @@ public class GameHallActivity extends BaseActivity implements NetworkReceiver.Ne
 
                                     }).show();
                         }
-
-                        MainApp.getInstance().getGameContext().setSelfPlayer(selfPlayer);
 
                         // 获取广告和附近列表
                         getAdvList();
@@ -605,7 +604,7 @@ public class GameHallActivity extends BaseActivity implements NetworkReceiver.Ne
             public void onItemClick(View v, int position) {
                 NearbyPlayer item = roomList.get(position);
                 if (item != null) {
-                    OpenPiRouter.openPlayerProfile(GameHallActivity.this, item.getId());
+                    OpenPiRouter.openFriendInfo(GameHallActivity.this, item.getId());
                 }
             }
 

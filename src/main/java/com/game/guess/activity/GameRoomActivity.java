@@ -21,14 +21,13 @@ import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.ImageView;
 
-import b.aa;
-import b.u;
-import b.v;
-
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.RequestOptions;
 import com.game.guess.R;
 import com.game.guess.adapter.message.ChatActionListener;
 import com.game.guess.adapter.message.ChatMessageAdapter;
-import com.game.guess.api.ApiClientHolder;
+import com.game.guess.api.ApiClient;
 import com.game.guess.api.ApiResponse;
 import com.game.guess.chat.AppLogger;
 import com.game.guess.chat.BridgeHandler;
@@ -53,8 +52,9 @@ import com.game.guess.ui.dialog.GameResultDialog;
 import com.game.guess.ui.dialog.GuessWordDialog;
 import com.game.guess.ui.dialog.SettingDialog;
 import com.github.lzyzsd.jsbridge.BridgeWebView;
-import com.github.lzyzsd.jsbridge.d_2;
-import com.liyi.viewer.e_2;
+import com.github.lzyzsd.jsbridge.CallBackFunction;
+import com.liyi.viewer.ImageLoader;
+import com.liyi.viewer.ViewData;
 import com.liyi.viewer.widget.ImageViewer;
 
 import java.io.File;
@@ -65,6 +65,15 @@ import java.util.Locale;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
+import rx.Observable;
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Func1;
+import rx.schedulers.Schedulers;
 
 public class GameRoomActivity extends BaseActivity implements ChatActionListener,
         ChatMessageManager.Listener, ChatFootBar.ChatFootBarCallback, VoiceRecordController.RecordCallback,
@@ -96,7 +105,7 @@ public class GameRoomActivity extends BaseActivity implements ChatActionListener
 
     private MemberListFragment memberListFragment;
 
-    List<e_2> imageViewerItems = new ArrayList<>();
+    List<ViewData> imageViewerItems = new ArrayList<>();
     List<String> imagePaths = new ArrayList<>();
 
     public static Intent createIntent(Context context, String server, boolean isSystem, String roomNum) {
@@ -250,7 +259,7 @@ public class GameRoomActivity extends BaseActivity implements ChatActionListener
 
         footBar = new ChatFootBar(this, rootView, this);
         emojiPanel = new VoiceRecordController(this);
-        footBar.handleInput(emojiPanel);
+        footBar.attachVoiceController(emojiPanel);
         footBar.watchKeyboard(contentView);
     }
 
@@ -265,7 +274,7 @@ public class GameRoomActivity extends BaseActivity implements ChatActionListener
 
         Intent intent = getIntent();
         if (intent != null) {
-            SelfPlayer user = MainApp.getInstance().getUser();
+            SelfPlayer user = MainApp.getInstance().getSelfPlayer();
             if (user == null) {
                 AppLogger.warn("GameRoomActivity(processIntent) : user=null");
                 finish();
@@ -281,7 +290,7 @@ public class GameRoomActivity extends BaseActivity implements ChatActionListener
             StringBuilder loadUrl = new StringBuilder("https://game.example/game/").append("?");
             loadUrl.append("ukey=").append(ukey).append("&");
             loadUrl.append("server=").append(server).append("&");
-            loadUrl.append("playerId=").append(user.getPlayerId()).append("&");
+            loadUrl.append("playerId=").append(user.getId()).append("&");
             loadUrl.append("notchPadding=").append(ScreenUtils.pxToDp(ScreenUtils.getNotchHeight(MainApp.getInstance()),
                     MainApp.getInstance()));
             if (TextUtils.isEmpty(roomNum)) {
@@ -431,7 +440,7 @@ public class GameRoomActivity extends BaseActivity implements ChatActionListener
 
         registerJsHandler(new BridgeHandler("setPlayerList") {
             @Override
-            public void a(String data, d_2 function) {
+            public void handleRequest(String data, CallBackFunction function) {
                 IMemberTable memberTable = MainApp.getInstance().getMemberTable();
                 // The member table is cleared before parsing, so a parse error part way leaves
                 // only the players read so far.
@@ -452,7 +461,7 @@ public class GameRoomActivity extends BaseActivity implements ChatActionListener
 
         registerJsHandler(new BridgeHandler("receiveMessage") {
             @Override
-            public void a(String data, d_2 function) {
+            public void handleRequest(String data, CallBackFunction function) {
                 try {
                     ChatMsg msg = ChatMsg.fromJson(data);
                     if (msg == null) return;
@@ -477,7 +486,7 @@ public class GameRoomActivity extends BaseActivity implements ChatActionListener
 
         registerJsHandler(new BridgeHandler("isAllowSpeak") {
             @Override
-            public void a(String data, d_2 function) {
+            public void handleRequest(String data, CallBackFunction function) {
                 try {
                     JSONObject jObj = new JSONObject(data);
                     int allow = jObj.getInt("allow");
@@ -493,7 +502,7 @@ public class GameRoomActivity extends BaseActivity implements ChatActionListener
 
         registerJsHandler(new BridgeHandler("showGameSettingDialog") {
             @Override
-            public void a(String data, d_2 function) {
+            public void handleRequest(String data, CallBackFunction function) {
                 try {
                     JSONObject jObj = new JSONObject(data);
                     // If roomNum is missing, the previous room number is kept and the dialog still
@@ -509,14 +518,14 @@ public class GameRoomActivity extends BaseActivity implements ChatActionListener
 
         registerJsHandler(new BridgeHandler("closeGameSettingDialog", false) {
             @Override
-            public void a(String data, d_2 function) {
+            public void handleRequest(String data, CallBackFunction function) {
                 dismissDialogOfType(SettingDialog.class);
             }
         });
 
         registerJsHandler(new BridgeHandler("showSimpleDialog") {
             @Override
-            public void a(String data, d_2 function) {
+            public void handleRequest(String data, CallBackFunction function) {
                 try {
                     JSONObject jObj = new JSONObject(data);
                     int type = jObj.getInt("type");
@@ -535,7 +544,7 @@ public class GameRoomActivity extends BaseActivity implements ChatActionListener
 
         registerJsHandler(new BridgeHandler("showOptionsDialog") {
             @Override
-            public void a(String data, d_2 function) {
+            public void handleRequest(String data, CallBackFunction function) {
                 try {
                     JSONObject jObj = new JSONObject(data);
                     // The pick-a-word dialog needs exactly four options; any other count is logged
@@ -557,7 +566,7 @@ public class GameRoomActivity extends BaseActivity implements ChatActionListener
 
         registerJsHandler(new BridgeHandler("closeOptionsDialog", false) {
             @Override
-            public void a(String data, d_2 function) {
+            public void handleRequest(String data, CallBackFunction function) {
                 AppLogger.info("GameRoomActivity(handleData) : closeOptionsDialog");
                 dismissDialogOfType(ChooseWordDialog.class);
             }
@@ -565,7 +574,7 @@ public class GameRoomActivity extends BaseActivity implements ChatActionListener
 
         registerJsHandler(new BridgeHandler("showGuessDialog") {
             @Override
-            public void a(String data, d_2 function) {
+            public void handleRequest(String data, CallBackFunction function) {
                 try {
                     JSONObject jObj = new JSONObject(data);
                     String tipMsg = jObj.getString("tipMsg");
@@ -578,14 +587,14 @@ public class GameRoomActivity extends BaseActivity implements ChatActionListener
 
         registerJsHandler(new BridgeHandler("closeGuessDialog", false) {
             @Override
-            public void a(String data, d_2 function) {
+            public void handleRequest(String data, CallBackFunction function) {
                 dismissDialogOfType(GuessWordDialog.class);
             }
         });
 
         registerJsHandler(new BridgeHandler("updateGuessTip") {
             @Override
-            public void a(String data, d_2 function) {
+            public void handleRequest(String data, CallBackFunction function) {
                 // Tip updates apply only while a guess dialog is the current dialog and is
                 // showing; otherwise they are dropped.
                 if (currentDialog == null || !(currentDialog instanceof GuessWordDialog) ||
@@ -605,7 +614,7 @@ public class GameRoomActivity extends BaseActivity implements ChatActionListener
 
         registerJsHandler(new BridgeHandler("showResultDialog") {
             @Override
-            public void a(String data, d_2 function) {
+            public void handleRequest(String data, CallBackFunction function) {
                 try {
                     JSONObject jObj = new JSONObject(data);
                     String answer = jObj.getString("answer");
@@ -625,14 +634,14 @@ public class GameRoomActivity extends BaseActivity implements ChatActionListener
 
         registerJsHandler(new BridgeHandler("closeResultDialog", false) {
             @Override
-            public void a(String data, d_2 function) {
+            public void handleRequest(String data, CallBackFunction function) {
                 dismissDialogOfType(DrawResultDialog.class);
             }
         });
 
         registerJsHandler(new BridgeHandler("showGameOverDialog") {
             @Override
-            public void a(String data, d_2 function) {
+            public void handleRequest(String data, CallBackFunction function) {
                 try {
                     JSONObject jObj = new JSONObject(data);
                     int result = jObj.getInt("result");
@@ -653,14 +662,14 @@ public class GameRoomActivity extends BaseActivity implements ChatActionListener
 
         registerJsHandler(new BridgeHandler("closeGameOverDialog", false) {
             @Override
-            public void a(String data, d_2 function) {
+            public void handleRequest(String data, CallBackFunction function) {
                 dismissDialogOfType(GameResultDialog.class);
             }
         });
 
         registerJsHandler(new BridgeHandler("changeGameState") {
             @Override
-            public void a(String data, d_2 function) {
+            public void handleRequest(String data, CallBackFunction function) {
                 try {
                     JSONObject jObj = new JSONObject(data);
                     int mode = jObj.getInt("type");
@@ -693,7 +702,7 @@ public class GameRoomActivity extends BaseActivity implements ChatActionListener
 
         registerJsHandler(new BridgeHandler("backToGameCenter", false) {
             @Override
-            public void a(String data, d_2 function) {
+            public void handleRequest(String data, CallBackFunction function) {
                 // The activity finishes whatever the payload is; a non-zero code also sets
                 // RESULT_OK for the caller.
                 if (data != null) {
@@ -718,7 +727,7 @@ public class GameRoomActivity extends BaseActivity implements ChatActionListener
 
         registerJsHandler(new BridgeHandler("invite") {
             @Override
-            public void a(String data, d_2 function) {
+            public void handleRequest(String data, CallBackFunction function) {
                 if (data != null) {
                     try {
                         JSONObject jObj = new JSONObject(data);
@@ -730,7 +739,7 @@ public class GameRoomActivity extends BaseActivity implements ChatActionListener
                 // An unset or non-numeric room number becomes -1, and no invite is sent.
                 int roomId = StringUtils.toInt(roomNum, -1);
                 if (roomId != -1) {
-                    OpenPiRouter.inviteToRoom(GameRoomActivity.this, roomId);
+                    OpenPiRouter.inviteFriend(GameRoomActivity.this, roomId);
                 }
             }
         });
@@ -740,7 +749,7 @@ public class GameRoomActivity extends BaseActivity implements ChatActionListener
      * Each handler is registered under the name it reports, which is the name the page calls.
      */
     private void registerJsHandler(BridgeHandler handler) {
-        gameWebView.a(handler.getName(), handler);
+        gameWebView.registerHandler(handler.getName(), handler);
     }
 
     @Override
@@ -831,9 +840,9 @@ public class GameRoomActivity extends BaseActivity implements ChatActionListener
     public void onExit() {
         AppLogger.info("GameRoomActivity(leaveRoom)");
 
-        gameWebView.a("exitGameRoom", null, new d_2() {
+        gameWebView.callHandler("exitGameRoom", null, new CallBackFunction() {
             @Override
-            public void a(String data) {
+            public void onCallBack(String data) {
                 AppLogger.info("GameRoomActivity(leaveRoom) : result=" + data);
                 if (checkDataEmpty("exitGameRoom", data)) return;
 
@@ -856,55 +865,55 @@ public class GameRoomActivity extends BaseActivity implements ChatActionListener
     public void loadAvatar(int userId, ImageView imageView) {
         IMemberTable memberTable = MainApp.getInstance().getMemberTable();
         Player player = memberTable.getById(userId);
-        com.bumptech.glide.i<Drawable> load;
+        RequestBuilder<Drawable> load;
         if (player != null) {
-            load = com.bumptech.glide.c_2.a(this).a(player.getAvatarUrl());
+            load = Glide.with(this).load(player.getAvatarUrl());
         } else if (userId != 0) {
-            load = com.bumptech.glide.c_2.a(this).a(R.drawable.ic_round_head_default);
+            load = Glide.with(this).load(R.drawable.ic_round_head_default);
         } else {
-            load = com.bumptech.glide.c_2.a(this).a("https://img.example/host.png");
+            load = Glide.with(this).load("https://img.example/host.png");
         }
-        load.a(MainApp.getInstance().getAvatarOptions())
-                .a(imageView);
+        load.apply(MainApp.getInstance().getAvatarOptions())
+                .into(imageView);
     }
 
     @Override
     public void loadImage(String imageUrl, ImageView imageView) {
-        com.bumptech.glide.c_2.a(this).a(imageUrl)
-                .a(new com.bumptech.glide.f.e_2().b(new RoundedCornerTransform(5.0F))
-                        .a(R.drawable.bg_default)
-                        .b(R.drawable.ic_image_default))
-                .a(imageView);
+        Glide.with(this).load(imageUrl)
+                .apply(new RequestOptions().transform(new RoundedCornerTransform(5.0F))
+                        .placeholder(R.drawable.bg_default)
+                        .error(R.drawable.ic_image_default))
+                .into(imageView);
     }
 
     @Override
-    public void showImagePreview(String imageUrl, int left, int top, int width, int height) {
+    public void onImageClick(String imageUrl, int left, int top, int width, int height) {
         imagePaths.clear();
         imagePaths.add(imageUrl);
-        imagePreviewer.a(imagePaths);
-        imagePreviewer.a(new com.liyi.viewer.a_2<String>() {
+        imagePreviewer.setImageData(imagePaths);
+        imagePreviewer.setImageLoader(new ImageLoader<String>() {
 
             @Override
-            public void a(int i, String s, ImageView imageView) {
-                com.bumptech.glide.c_2.a(GameRoomActivity.this).a(s)
-                        .a(new com.bumptech.glide.f.e_2().a(R.drawable.bg_default)
-                                .b(R.drawable.ic_image_default))
-                        .a(imageView);
+            public void displayImage(int i, String s, ImageView imageView) {
+                Glide.with(GameRoomActivity.this).load(s)
+                        .apply(new RequestOptions().placeholder(R.drawable.bg_default)
+                                .error(R.drawable.ic_image_default))
+                        .into(imageView);
             }
         });
 
-        e_2 imageInfo = new e_2();
-        imageInfo.a(left);
-        imageInfo.b(top);
-        imageInfo.c(width);
-        imageInfo.d(height);
+        ViewData imageInfo = new ViewData();
+        imageInfo.setTargetX(left);
+        imageInfo.setTargetY(top);
+        imageInfo.setTargetWidth(width);
+        imageInfo.setTargetHeight(height);
 
 
         imageViewerItems.clear();
         imageViewerItems.add(imageInfo);
-        imagePreviewer.a(0);
-        imagePreviewer.b(imageViewerItems);
-        imagePreviewer.a();
+        imagePreviewer.setStartPosition(0);
+        imagePreviewer.setViewData(imageViewerItems);
+        imagePreviewer.watch();
     }
 
     @Override
@@ -917,11 +926,11 @@ public class GameRoomActivity extends BaseActivity implements ChatActionListener
     }
 
     @Override
-    public void exchangeBatch() {
+    public void onExchange() {
         AppLogger.info("GameRoomActivity(exchange)");
-        gameWebView.a("changeBatch", null, new d_2() {
+        gameWebView.callHandler("changeBatch", null, new CallBackFunction() {
             @Override
-            public void a(String data) {
+            public void onCallBack(String data) {
                 AppLogger.infoWithTag("GameRoomActivity changeBatch", data);
                 if (checkDataEmpty("changeBatch", data)) return;
 
@@ -943,7 +952,7 @@ public class GameRoomActivity extends BaseActivity implements ChatActionListener
                         if (options.length() != 4) {
                             return;
                         }
-                        ((ChooseWordDialog) currentDialog).setOptions(options);
+                        ((ChooseWordDialog) currentDialog).loadChoices(options);
                         ((ChooseWordDialog) currentDialog).setCost(cost);
                     } else {
                         ToastUtils.showToast(jObj.optString("errMsg",
@@ -961,7 +970,7 @@ public class GameRoomActivity extends BaseActivity implements ChatActionListener
     public void onInvite() {
         int roomId = StringUtils.toInt(roomNum, -1);
         if (roomId != -1) {
-            OpenPiRouter.inviteToRoom(this, roomId);
+            OpenPiRouter.inviteFriend(this, roomId);
         }
     }
 
@@ -971,9 +980,9 @@ public class GameRoomActivity extends BaseActivity implements ChatActionListener
 
         // Rebuilds the member table from the page's player list, then opens the member list
         // fragment with the spectator ids. A parse error leaves the table only partly filled.
-        gameWebView.a("getMemberList", null, new d_2() {
+        gameWebView.callHandler("getMemberList", null, new CallBackFunction() {
             @Override
-            public void a(String data) {
+            public void onCallBack(String data) {
                 AppLogger.infoWithTag("GameRoomActivity getMemberList", data);
                 if (checkDataEmpty("getMemberList", data)) return;
 
@@ -997,9 +1006,9 @@ public class GameRoomActivity extends BaseActivity implements ChatActionListener
                     }
 
                     memberListFragment = MemberListFragment.newInstance(spectatorsList);
-                    f().a()
-                            .a(R.id.rootView, memberListFragment, "MemberListFragment")
-                            .b();
+                    getSupportFragmentManager().beginTransaction()
+                            .add(R.id.rootView, memberListFragment, "MemberListFragment")
+                            .commit();
                 } catch (JSONException e) {
                     AppLogger.logException("GameRoomActivity(getMemberList)", e);
                     ToastUtils.showToast(R.string.data_error);
@@ -1009,7 +1018,7 @@ public class GameRoomActivity extends BaseActivity implements ChatActionListener
     }
 
     @Override
-    public void sendChoiceWord(int wordKey, String word) {
+    public void onChoose(int wordKey, String word) {
         AppLogger.info("GameRoomActivity(choose) : choiceId=" + wordKey + ", choiceWord=" + word);
 
         JSONObject jObj;
@@ -1024,9 +1033,9 @@ public class GameRoomActivity extends BaseActivity implements ChatActionListener
 
         // The pick-a-word dialog closes only after the page confirms with code 0; otherwise it
         // stays open and an error is shown.
-        gameWebView.a("sendChoiceWord", jObj.toString(), new d_2() {
+        gameWebView.callHandler("sendChoiceWord", jObj.toString(), new CallBackFunction() {
             @Override
-            public void a(String data) {
+            public void onCallBack(String data) {
                 AppLogger.infoWithTag("GameRoomActivity sendChoiceWord", data);
 
                 if (checkDataEmpty("sendChoiceWord", data)) return;
@@ -1051,7 +1060,7 @@ public class GameRoomActivity extends BaseActivity implements ChatActionListener
 
     @Override
     public void onShare(String base64, byte[] bytes) {
-        OpenPiRouter.shareImage(GameRoomActivity.this, base64, bytes);
+        OpenPiRouter.shareDrawResult(GameRoomActivity.this, base64, bytes);
     }
 
     @Override
@@ -1060,7 +1069,7 @@ public class GameRoomActivity extends BaseActivity implements ChatActionListener
     }
 
     public void saveImage(String base64, byte[] bytes) {
-        String imagePath = FileUtils.getSaveDirPath();
+        String imagePath = FileUtils.getDrawFolderPath();
         if (imagePath == null) return;
 
         ToastUtils.showToast(R.string.saving);
@@ -1096,9 +1105,9 @@ public class GameRoomActivity extends BaseActivity implements ChatActionListener
             return;
         }
 
-        gameWebView.a("sendMessage", jObj.toString(), new d_2() {
+        gameWebView.callHandler("sendMessage", jObj.toString(), new CallBackFunction() {
             @Override
-            public void a(String data) {
+            public void onCallBack(String data) {
                 AppLogger.info("GameRoomActivity(onCallBack) : data=" + data);
             }
         });
@@ -1128,7 +1137,7 @@ public class GameRoomActivity extends BaseActivity implements ChatActionListener
         // types: 2 image, 3 audio
         switch (resendMsg.getType()) {
             case 2: {
-                File filePath = new File(FileUtils.getImageDir(), resendMsg.getFileName());
+                File filePath = new File(FileUtils.getTempFolderPath(), resendMsg.getFileName());
                 if (filePath.exists() && filePath.isFile()) {
                     AppLogger.info("GameRoomActivity(onResendClick) : upload image" +
                             ", path=" + filePath.getAbsolutePath());
@@ -1141,7 +1150,7 @@ public class GameRoomActivity extends BaseActivity implements ChatActionListener
             }
             break;
             case 3: {
-                File filePath = new File(FileUtils.getAudioDir(), resendMsg.getFileName());
+                File filePath = new File(FileUtils.getAudioFolderPath(), resendMsg.getFileName());
                 if (filePath.exists() && filePath.isFile()) {
                     AppLogger.info("GameRoomActivity(onResendClick) : upload audio" +
                             ", path=" + filePath.getAbsolutePath());
@@ -1163,7 +1172,7 @@ public class GameRoomActivity extends BaseActivity implements ChatActionListener
         }
         // Each insert scrolls the list to the new item so the latest message stays in view.
         if (chatMessageList != null) {
-            chatMessageList.a(index);
+            chatMessageList.scrollToPosition(index);
         }
     }
 
@@ -1236,7 +1245,7 @@ public class GameRoomActivity extends BaseActivity implements ChatActionListener
 
     @Override
     public void sendImage() {
-        OpenPiRouter.selectPhotos(this, false, 1, 0);
+        OpenPiRouter.selectImage(this, false, 1, 0);
     }
 
     /**
@@ -1247,7 +1256,7 @@ public class GameRoomActivity extends BaseActivity implements ChatActionListener
     public boolean dispatchKeyEvent(KeyEvent event) {
         if (event.getAction() == KeyEvent.ACTION_UP && event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
             AppLogger.info("GameRoomActivity(dispatchKeyEvent) : event=" + event);
-            if (memberListFragment != null && memberListFragment.n()) {
+            if (memberListFragment != null && memberListFragment.isVisible()) {
                 memberListFragment.hide();
                 AppLogger.info("GameRoomActivity(dispatchKeyEvent) : hide fragment");
                 return true;
@@ -1295,14 +1304,14 @@ public class GameRoomActivity extends BaseActivity implements ChatActionListener
             return;
         }
 
-        aa body = aa.create(u.a("application/octet-stream"), file);
-        v.b_2 data = v.b_2.a("file", file.getName(), body);
+        RequestBody body = RequestBody.create(MediaType.parse("application/octet-stream"), file);
+        MultipartBody.Part data = MultipartBody.Part.createFormData("file", file.getName(), body);
 
-        ApiClientHolder.ApiService.getInstance().uploadAudio(MainApp.getInstance().getApiHost()
+        ApiClient.ApiService.getInstance().uploadAudio(MainApp.getInstance().getApiHost()
                         + "/app/third/guessword/uploadMusic.json", MainApp.getInstance().getUkey(), data)
-                .b(e.g.a_2.a())
-                .a(e.a.b.a_2.a())
-                .a(new e.d_2() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber() {
                     public void handleResponse(ApiResponse response) {
                         AppLogger.ignoredLog("GameRoomActivity uploadAudio", response.getJson().toString());
                         JSONObject resultObj = response.getJson().optJSONObject("result");
@@ -1361,12 +1370,12 @@ public class GameRoomActivity extends BaseActivity implements ChatActionListener
             return;
         }
 
-        // Compression runs on the scheduler passed to b() and results arrive on the one passed to
-        // a(); a null path from the mapper reaches onNext, which reports it as a send failure.
-        // Errors from the chain are swallowed by the empty onError, so a failed compression shows
-        // no toast.
-        e.c_2.a(filePath)
-                .a(new e.c.c_2<String, String>() {
+        // Compression runs on the scheduler passed to subscribeOn() and results arrive on the one
+        // passed to observeOn(); a null path from the mapper reaches onNext, which reports it as a
+        // send failure. Errors from the chain are swallowed by the empty onError, so a failed
+        // compression shows no toast.
+        Observable.just(filePath)
+                .map(new Func1<String, String>() {
                     @Override
                     public String call(String filePath) {
                         String compressFilePath = FileUtils.createCompressTempPath();
@@ -1378,10 +1387,9 @@ public class GameRoomActivity extends BaseActivity implements ChatActionListener
                         return compressFilePath;
                     }
                 })
-                .b()
-                .b(e.g.a_2.a())
-                .a(e.a.b.a_2.a())
-                .b(new e.i<String>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<String>() {
                     @Override
                     public void onCompleted() {
                     }
@@ -1433,13 +1441,13 @@ public class GameRoomActivity extends BaseActivity implements ChatActionListener
             return;
         }
 
-        aa body = aa.create(u.a("application/octet-stream"), file);
-        v.b_2 data = v.b_2.a("file", file.getName(), body);
-        ApiClientHolder.ApiService.getInstance().uploadImage(MainApp.getInstance().getApiHost()
+        RequestBody body = RequestBody.create(MediaType.parse("application/octet-stream"), file);
+        MultipartBody.Part data = MultipartBody.Part.createFormData("file", file.getName(), body);
+        ApiClient.ApiService.getInstance().uploadImage(MainApp.getInstance().getApiHost()
                         + "/app/third/guessword/uploadImg.json", MainApp.getInstance().getUkey(), data)
-                .b(e.g.a_2.a())
-                .a(e.a.b.a_2.a())
-                .a(new e.d_2() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber() {
                     public void handleResponse(ApiResponse response) {
                         AppLogger.ignoredLog("GameRoomActivity uploadImage", response.getJson().toString());
 
@@ -1524,9 +1532,9 @@ public class GameRoomActivity extends BaseActivity implements ChatActionListener
             return;
         }
 
-        gameWebView.a("sendGuessWord", jObj.toString(), new d_2() {
+        gameWebView.callHandler("sendGuessWord", jObj.toString(), new CallBackFunction() {
             @Override
-            public void a(String data) {
+            public void onCallBack(String data) {
                 AppLogger.infoWithTag("GameRoomActivity sendGuessWord", data);
                 if (checkDataEmpty("sendGuessWord", data)) return;
 
@@ -1544,7 +1552,7 @@ public class GameRoomActivity extends BaseActivity implements ChatActionListener
                 if (!success) {
                     ToastUtils.showToast(R.string.guess_wrong);
                 }
-                MainApp.getInstance().onGuessResult(success);
+                MainApp.getInstance().playSound(success);
             }
         });
     }

@@ -12,13 +12,14 @@ import com.game.guess.api.ApiClient.ApiService;
 import com.game.guess.api.ApiResponse;
 import com.game.guess.chat.AppLogger;
 import com.game.guess.chat.PrefUtils;
+import com.game.guess.core.ApiConfig;
 import com.game.guess.openpi.OpenPiRouter;
 
 import rx.Subscriber;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
-public class MainActivity extends com.qihoo360.replugin.b.a.a_2 {
+public class MainActivity extends com.qihoo360.replugin.loader.a.PluginActivity {
     Button loginButton;
     EditText accountInput;
     EditText passwordInput;
@@ -43,7 +44,7 @@ public class MainActivity extends com.qihoo360.replugin.b.a.a_2 {
 
                 PrefUtils.putString(MainActivity.this, "password", password);
 
-                ApiService.getInstance().loginVsPass("https://api.guessgame.example/USER/loginVsPass.json", 86, account, password)
+                ApiService.getInstance().loginVsPass(ApiConfig.baseUrl + "USER/loginVsPass.json", 86, account, password)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new Subscriber() {
@@ -54,7 +55,7 @@ public class MainActivity extends com.qihoo360.replugin.b.a.a_2 {
                                 if (!TextUtils.isEmpty(ukey)) {
                                     AppLogger.info("MainActivity(onNext) : ukey received");
                                     Toast.makeText(MainActivity.this, "获取成功，跳转...", 0).show();
-                                    OpenPiRouter.openWithUkey(MainActivity.this, ukey);
+                                    OpenPiRouter.enterGame(MainActivity.this, ukey);
                                 }
                             }
 

@@ -15,11 +15,11 @@ public class AppLogger {
         if (fileDirectory == null) return;
 
         Logan.init(new LoganConfig.Builder()
-                .a(fileDirectory)
-                .b(fileDirectory + "logan_v1")
-                .a(15L)
-                .a("0123456789012345".getBytes())
-                .b("0123456789012345".getBytes())
+                .setCachePath(fileDirectory)
+                .setPath(fileDirectory + "logan_v1")
+                .setMaxFile(15L)
+                .setEncryptKey16("0123456789012345".getBytes())
+                .setEncryptIV16("0123456789012345".getBytes())
                 .build()
         );
         Logan.setDebug(false);

@@ -2,7 +2,7 @@ package com.game.guess.chat;
 
 import com.github.lzyzsd.jsbridge.CallBackFunction;
 
-public abstract class BridgeHandler implements com.game.guess.chat.BridgeHandler {
+public abstract class BridgeHandler implements com.github.lzyzsd.jsbridge.BridgeHandler {
     private final String name;
     private final boolean requireData;
 
@@ -32,7 +32,7 @@ public abstract class BridgeHandler implements com.game.guess.chat.BridgeHandler
             AppLogger.warn(name + ", data is Empty");
             return;
         }
-        AppLogger.debug(name, data);
+        AppLogger.debugWithTag(name, data);
 
         handleRequest(data, function);
     }

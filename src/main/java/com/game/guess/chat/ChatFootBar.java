@@ -194,7 +194,7 @@ public class ChatFootBar implements ChatInputListener, ViewStateCallback {
                     ToastUtils.showToast(R.string.data_error);
                     return;
                 }
-                MainApp.getInstance().getChatManager().addMessage(message);
+                MainApp.getInstance().getMessageManager().addMsg(message);
                 listener.sendMessage(message);
                 inputEt.setText("");
             }

@@ -290,7 +290,7 @@ public class FileUtils {
      * @param download     下载完成保存的文件
      * @return true/false
      */
-    public static boolean saveResponseBody(b.ab responseBody, File download) {
+    public static boolean saveResponseBody(okhttp3.Response responseBody, File download) {
 
         InputStream is = null;
         FileOutputStream fos = null;
@@ -298,7 +298,7 @@ public class FileUtils {
         int len = 0;
         boolean result = true;
         try {
-            is = responseBody.g().byteStream();
+            is = responseBody.body().byteStream();
             fos = new FileOutputStream(download);
 
             while ((len = is.read(buf)) != -1) {

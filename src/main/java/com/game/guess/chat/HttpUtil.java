@@ -2,7 +2,7 @@ package com.game.guess.chat;
 
 import java.io.File;
 import java.io.IOException;
-import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.MediaType;
@@ -16,14 +16,14 @@ public class HttpUtil {
 
     private static OkHttpClient client;
 
-    public static String httpPost(String url, HashMap<String, Object> params) {
+    public static String httpPost(String url, Map<String, Object> params) {
 
         if (client == null) {
-            client = new OkHttpClient.Builder().a(50000L, TimeUnit.MILLISECONDS).build();
+            client = new OkHttpClient.Builder().connectTimeout(50000L, TimeUnit.MILLISECONDS).build();
         }
 
         MultipartBody.Builder bodyBuilder = new MultipartBody.Builder();
-        bodyBuilder.setType(MultipartBody.e);
+        bodyBuilder.setType(MultipartBody.FORM);
 
         // 注册参数
         for (String key : params.keySet()) {
@@ -35,19 +35,19 @@ public class HttpUtil {
             }
 
             File file = (File) value;
-            bodyBuilder.addFormDataPart(key, file.getName(), RequestBody.create(MediaType.a("multipart/form-data"), file));
+            bodyBuilder.addFormDataPart(key, file.getName(), RequestBody.create(MediaType.parse("multipart/form-data"), file));
         }
 
         MultipartBody body = bodyBuilder.build();
 
-        Request request = new Request.Builder().a(url).a(body).build();
+        Request request = new Request.Builder().url(url).post(body).build();
 
         Response response = null;
         String result = null;
 
         try {
             response = client.newCall(request).execute();
-            if (response != null && response.c()) {
+            if (response != null && response.isSuccessful()) {
                 result = response.body().string();
             }
         } catch (IOException e) {

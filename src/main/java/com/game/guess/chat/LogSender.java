@@ -3,7 +3,7 @@ package com.game.guess.chat;
 import android.os.Build;
 
 import com.dianping.logan.SendLogRunnable;
-import com.game.guess.core.ApiConfig;
+import com.game.guess.core.LogConfig;
 
 import java.io.File;
 import java.util.HashMap;
@@ -28,7 +28,7 @@ public class LogSender extends SendLogRunnable {
         String result = null;
         try {
             // Failures are only logged; result stays null and the file is not retried here.
-            result = HttpUtil.httpPost(ApiConfig.LOG_UPLOAD_URL + "?uid=" + uid, hashMap);
+            result = HttpUtil.httpPost(LogConfig.uploadUrl + "?uid=" + uid, hashMap);
         } catch (Exception e) {
             AppLogger.logException("RealSendLogRunnable(sendLog)", e);
         }

@@ -56,7 +56,7 @@ public class RoundedCornerTransform extends BitmapTransformation {
 		
 		float scaledRadius = radius * (cropHeight * 1.0f / outHeight);
 		
-		Bitmap result = pool.a(cropWidth, cropHeight, Bitmap.Config.ARGB_8888);
+		Bitmap result = pool.get(cropWidth, cropHeight, Bitmap.Config.ARGB_8888);
 		
 		Canvas canvas = new Canvas(result);
 		Paint paint = new Paint();

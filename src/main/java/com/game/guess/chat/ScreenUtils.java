@@ -31,7 +31,7 @@ public class ScreenUtils {
      * Adding 0.5 before the int cast rounds positive values to the nearest pixel, e.g. 10dp at
      * density 2.75 gives 27.5, then 28.
      */
-    public static int dp2px(float dpVal, Context context) {
+    public static int dpToPx(float dpVal, Context context) {
         return (int) (dipToPx(dpVal, context) + 0.5f);
     }
 
@@ -46,14 +46,14 @@ public class ScreenUtils {
     }
 
     //获取放大倍数
-    public static float getScale() {
+    public static float getDensity() {
         return scale;
     }
 
     /**
      * Divides by the pixel size of 1dp and rounds, e.g. 100px at density 3 gives 33.
      */
-    public static int px2dp(float pxVal, Context context) {
+    public static int pxToDp(float pxVal, Context context) {
         return (int) (pxVal / dipToPx(1, context) + 0.5f);
     }
 
@@ -74,6 +74,19 @@ public class ScreenUtils {
         }
 
         return statusHeight;
+    }
+
+    //通过反射读取系统导航栏高度，失败时返回0
+    public static int getNavigationBarHeight(Context context) {
+        try {
+            Class<?> clazz = Class.forName("com.android.internal.R$dimen");
+            int resourceId = Integer.parseInt(clazz.getField("navigation_bar_height")
+                                                   .get(clazz.newInstance()).toString());
+            return context.getResources()
+                          .getDimensionPixelSize(resourceId);
+        } catch (ClassNotFoundException | InstantiationException | IllegalAccessException | NoSuchFieldException e) {
+            return 0;
+        }
     }
 
     @SuppressWarnings("all")
@@ -175,7 +188,7 @@ public class ScreenUtils {
      * Only the first call measures the screen; later calls, even after rotation, keep that first
      * size.
      */
-    public static void init(Activity context) {
+    public static void adaptScreen(Activity context) {
 
         if (initialized) {
             return;
@@ -214,7 +227,7 @@ public class ScreenUtils {
         }
         keyboardHeight = height;
         AppLogger.debug("ScreenUtil(saveKeyboardHeight): " + height);
-        return PrefUtils.putInt2(context, "keyboard.height", height);
+        return PrefUtils.putInt(context, "keyboard.height", height);
     }
 
     /**

@@ -4,7 +4,7 @@ import android.app.Application;
 import android.media.AudioManager;
 import android.media.SoundPool;
 
-import com.bumptech.glide.f.e_2;
+import com.bumptech.glide.request.RequestOptions;
 import com.game.guess.R;
 import com.game.guess.chat.AppLogger;
 import com.game.guess.chat.CircleTransform;
@@ -22,17 +22,18 @@ import com.tencent.bugly.crashreport.CrashReport;
  */
 public class MainApp extends Application {
 
-    private SelfPlayer currentChallenge = null;
+    private SelfPlayer selfPlayer = null;
 
     private      String        uid;
     /**
-     * Token starts as an empty string while uid starts as null.
+     * Ukey starts as an empty string while uid starts as null.
      */
-    private      String        token        = "";
+    private      String        ukey         = "";
+    private      String        vaeServer;
     private      ChatMessageManager    repo;
     private      MsgTable      apiCache;
-    private      e_2    avatarOptions;
-    private      e_2    roundAvatarOptions;
+    private      RequestOptions    avatarOptions;
+    private      RequestOptions    roundAvatarOptions;
     private      AudioPlayer   dialogHelper;
     private      boolean       soundEnabled = true;
     private SoundPool soundPool;
@@ -46,22 +47,30 @@ public class MainApp extends Application {
         return instance;
     }
 
-    public void setCurrentChallenge(SelfPlayer challenge) {
-        currentChallenge = challenge;
+    public void setSelfPlayer(SelfPlayer selfPlayer) {
+        this.selfPlayer = selfPlayer;
     }
 
-    public void setToken(String token) {
-        this.token = token;
+    public void setUkey(String ukey) {
+        this.ukey = ukey;
     }
 
     public void setSoundEnabled(boolean enabled) {
         this.soundEnabled = enabled;
         // Stored under "sound_effect", the key onCreate reads back on the next start.
-        PrefUtils.putBoolean2(this, "sound_effect", enabled);
+        PrefUtils.putBoolean(this, "sound_effect", enabled);
     }
 
-    public String getToken() {
-        return token;
+    public String getUkey() {
+        return ukey;
+    }
+
+    public void setVaeServer(String host) {
+        vaeServer = host;
+    }
+
+    public String getApiHost() {
+        return vaeServer;
     }
 
     public void setUid(String uid) {
@@ -77,27 +86,31 @@ public class MainApp extends Application {
         }
     }
 
-    public SelfPlayer getCurrentChallenge() {
-        return currentChallenge;
+    public SelfPlayer getSelfPlayer() {
+        return selfPlayer;
     }
 
-    public e_2 getAvatarOptions() {
+    public boolean isLogin() {
+        return selfPlayer != null;
+    }
+
+    public RequestOptions getAvatarOptions() {
         return avatarOptions;
     }
 
-    public e_2 getRoundAvatarOptions() {
+    public RequestOptions getRoundAvatarOptions() {
         return roundAvatarOptions;
     }
 
-    public MsgTable getApiCache() {
+    public MsgTable getMemberTable() {
         return apiCache;
     }
 
-    public ChatMessageManager getRepo() {
+    public ChatMessageManager getMessageManager() {
         return repo;
     }
 
-    public AudioPlayer getDialogHelper() {
+    public AudioPlayer getAudioPlayer() {
         return dialogHelper;
     }
 
@@ -124,13 +137,13 @@ public class MainApp extends Application {
         // getters may still return null while onCreate runs.
         instance = this;
 
-        avatarOptions = new e_2().b(new CircleTransform())
-                                               .a(R.drawable.ic_round_head_default)
-                                               .b(R.drawable.ic_round_head_default);
+        avatarOptions = new RequestOptions().transform(new CircleTransform())
+                                               .placeholder(R.drawable.ic_round_head_default)
+                                               .error(R.drawable.ic_round_head_default);
 
-        roundAvatarOptions = new e_2().b(new RoundedCornerTransform(5f))
-                                                    .a(R.drawable.ic_round_head_default)
-                                                    .b(R.drawable.ic_round_head_default);
+        roundAvatarOptions = new RequestOptions().transform(new RoundedCornerTransform(5f))
+                                                    .placeholder(R.drawable.ic_round_head_default)
+                                                    .error(R.drawable.ic_round_head_default);
 
         apiCache = new MsgTable();
 

@@ -195,7 +195,7 @@ public class ChatMsg implements Cloneable {
 	private void initViewType() {
 		// The view type depends on login state at creation time and is not recomputed if that
 		// changes later.
-		boolean isLogin = MainApp.getInstance().getLoginManager().isLogin();
+		boolean isLogin = MainApp.getInstance().isLogin();
 		switch (type) {
 		case 1:
 			if (self) {

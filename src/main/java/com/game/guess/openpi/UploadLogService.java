@@ -10,7 +10,9 @@ import com.game.guess.api.ApiResponse;
 import com.game.guess.chat.AppLogger;
 import com.game.guess.chat.LogSender;
 
-import e.d_2;
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 /**
  * Asks the server whether logs should be uploaded for a user and, if so, hands the returned info
@@ -35,9 +37,9 @@ public class UploadLogService extends Service {
             stopUpload();
             return;
         }
-        ApiClient.Holder.getService().checkUploadLog(uid).b(e.g.a_2.a())
-                 .a(e.a.b.a_2.a())
-                 .a(new d_2<ApiResponse>() {
+        ApiClient.ApiService.getInstance().checkUploadLog(uid).subscribeOn(Schedulers.io())
+                 .observeOn(AndroidSchedulers.mainThread())
+                 .subscribe(new Subscriber<ApiResponse>() {
                      @Override
                      public void onCompleted() {
 
@@ -52,8 +54,8 @@ public class UploadLogService extends Service {
                      @Override
                      public void onNext(ApiResponse response) {
                          // An empty or missing "result" means nothing to upload.
-                         AppLogger.ignoredLog("checkUploadLog", response.getData().toString());
-                         String info = response.getData().optString("result", "");
+                         AppLogger.ignoredLog("checkUploadLog", response.getJson().toString());
+                         String info = response.getJson().optString("result", "");
                          if (TextUtils.isEmpty(info)) {
                              stopUpload();
                              return;

@@ -1,12 +1,12 @@
 package com.game.guess.ui;
 
 import android.content.Context;
-import android.support.v7.widget.n;
+import android.support.v7.widget.AppCompatEditText;
 import android.util.AttributeSet;
 
 import com.game.guess.chat.FaceUtils;
 
-public class GameEditText extends n {
+public class GameEditText extends AppCompatEditText {
 
     public GameEditText(Context context) {
         super(context);

@@ -22,7 +22,7 @@ public class LeftSpaceDecoration extends RecyclerView.ItemDecoration {
         outRect.left = leftSpace;
         // Only adapter position 0 gets no left gap, so the gap falls between items and not before
         // the first one.
-        if (parent.f(view) == 0) {
+        if (parent.getChildAdapterPosition(view) == 0) {
             //第一个格子不设左边距
             outRect.left = 0;
         }

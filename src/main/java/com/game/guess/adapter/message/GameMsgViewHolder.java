@@ -15,7 +15,7 @@ import com.game.guess.message.ChatMsg;
  * Text style used for every message type while not logged in, so content may be text, an image
  * path or a file path and is always shown as text.
  */
-public class GameMsgViewHolder extends TextMsgViewHolder {
+public class GameMsgViewHolder extends BaseMsgViewHolder {
 
 	private TextView contentView;
 

@@ -14,7 +14,7 @@ import com.game.guess.core.MainApp;
 public class MsgViewHolderFactory {
 
 	/** type 为 ChatMsg.getViewType() 的值 */
-	public static MsgHolder createHolder(ViewGroup parent, int type) {
+	public static BaseMsgViewHolder createHolder(ViewGroup parent, int type) {
 		LayoutInflater inflater = (LayoutInflater) MainApp.getInstance().getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		// Returns null when no inflater is available, so callers must handle a null holder.
 		if (inflater == null) {
@@ -25,9 +25,9 @@ public class MsgViewHolderFactory {
 		case 1:
 			return new GameMsgViewHolder(inflater, parent);
 		case 2:
-			return new GameImageMsgViewHolder(inflater, parent);
+			return new GameMsgViewHolder(inflater, parent);
 		case 3:
-			return new GameFileMsgViewHolder(inflater, parent);
+			return new GameMsgViewHolder(inflater, parent);
 		case 4:
 			return new NormalSendViewHolder(inflater, parent);
 		case 5:

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.game.guess.R;
 import com.game.guess.api.ApiResponse;
-import com.game.guess.api.ApiService;
+import com.game.guess.api.ApiClient;
 import com.game.guess.chat.AppLogger;
 import com.game.guess.chat.CodedIOException;
 import com.game.guess.chat.InputFilters;
@@ -18,6 +18,10 @@ import com.game.guess.chat.KeyboardUtil;
 import com.game.guess.chat.StringUtils;
 import com.game.guess.chat.ToastUtils;
 import com.game.guess.core.MainApp;
+
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 /**
  * Lets the user submit either a guessing question with answer and tip, or a punishment question.
@@ -128,11 +132,11 @@ public class ContributeQuestionDialog extends Dialog {
 
                 // The request runs on one scheduler and reports on another; the dialog closes only
                 // after success.
-                ApiService.ApiClientHolder.getInstance()
-                        .submitPlayQuestion(MainApp.getInstance().getUserId(), question, tips)
-                        .b(e.g.a_2.a())
-                        .a(e.a.b.a_2.a())
-                        .a(new e.d_2<ApiResponse>() {
+                ApiClient.ApiService.getInstance()
+                        .submitPlayQuestion(MainApp.getInstance().getUid(), question, tips)
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Subscriber<ApiResponse>() {
                             @Override
                             public void onCompleted() {
 
@@ -173,11 +177,11 @@ public class ContributeQuestionDialog extends Dialog {
                     ToastUtils.showToast(StringUtils.getResString(MainApp.getInstance(), R.string.punish_title_can_not_more_than_words, 20));
                     return;
                 }
-                ApiService.ApiClientHolder.getInstance()
-                        .submitPunishQuestion(MainApp.getInstance().getUserId(), title)
-                        .b(e.g.a_2.a())
-                        .a(e.a.b.a_2.a())
-                        .a(new e.d_2<ApiResponse>() {
+                ApiClient.ApiService.getInstance()
+                        .submitPunishQuestion(MainApp.getInstance().getUid(), title)
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Subscriber<ApiResponse>() {
                             @Override
                             public void onCompleted() {
 

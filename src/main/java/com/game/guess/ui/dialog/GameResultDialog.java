@@ -101,19 +101,19 @@ public class GameResultDialog extends Dialog {
 
             // Avatars load only for players found in the table; unknown ids leave the default
             // image.
-            MsgTable msgTable = MainApp.getInstance().getMsgTable();
+            MsgTable msgTable = MainApp.getInstance().getMemberTable();
             Player winner = msgTable.getById(winnerId);
             if (winner != null) {
                 Glide.with(getContext())
                         .load(winner.getAvatarUrl())
-                        .apply(MainApp.getInstance().getGlideOptions())
+                        .apply(MainApp.getInstance().getAvatarOptions())
                         .into(winnerHeaderView);
             }
             Player loser = msgTable.getById(loserId);
             if (loser != null) {
                 Glide.with(getContext())
                         .load(loser.getAvatarUrl())
-                        .apply(MainApp.getInstance().getGlideOptions())
+                        .apply(MainApp.getInstance().getAvatarOptions())
                         .into(loserHeaderView);
             }
         }

@@ -123,7 +123,7 @@ public class SettingDialog extends Dialog {
         ruleContentView.setVisibility(View.GONE);
         exitView.setText(R.string.exit_room);
         // Sound state is read fresh from the app each time the dialog is created.
-        soundOn = MainApp.getInstance().isSoundOn();
+        soundOn = MainApp.getInstance().isSoundEnabled();
 
         settingLayout.setDividerPadding(ScreenUtils.dpToPx(15.0F, getContext()));
 

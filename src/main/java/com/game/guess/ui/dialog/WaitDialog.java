@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.game.guess.R;
 
 /**
@@ -36,6 +37,6 @@ public class WaitDialog extends Dialog {
         TextView msgTv = (TextView)findViewById(R.id.messageTv);
         ImageView loadingIv = (ImageView)findViewById(R.id.loadingIv);
         msgTv.setText(R.string.loading);
-        com.bumptech.glide.c_2.b(getContext()).g().a(R.drawable.loading).a(loadingIv);
+        Glide.with(getContext()).asGif().load(R.drawable.loading).into(loadingIv);
     }
 }

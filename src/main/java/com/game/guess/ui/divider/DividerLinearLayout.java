@@ -23,13 +23,13 @@ public class DividerLinearLayout extends LinearLayout implements DividerBoundsPr
     }
 
     public DividerLinearLayout(Context context, AttributeSet attrs) {
-        super(context, attrs, 0);
+        this(context, attrs, 0);
     }
 
     public DividerLinearLayout(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         // Attribute indices: 0 colour, 1 bottom, 2 start, 3 end, 4 top inset.
-        TypedArray a = context.obtainStyledAttributes(attrs, com.game.guess.Attrs.Styleable.DividerLinearLayout, defStyle,0);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.DividerLinearLayout, defStyle,0);
         startInset = a.getDimensionPixelSize(2, 0);
         endInset = a.getDimensionPixelSize(3,0);
         topInset = a.getDimensionPixelSize(4,0);

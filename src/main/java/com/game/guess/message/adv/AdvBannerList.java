@@ -1,4 +1,4 @@
-package com.game.guess.message.manager;
+package com.game.guess.message.adv;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -12,7 +12,7 @@ import com.game.guess.message.Banner;
 /**
  * banner配置
  */
-public class BannerConfig {
+public class AdvBannerList {
     /**
      * 告示栏
      */

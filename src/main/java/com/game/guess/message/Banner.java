@@ -3,7 +3,7 @@ package com.game.guess.message;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class Banner2 {
+public class Banner {
 
 	private final String name;
 	// 图片地址
@@ -16,7 +16,7 @@ public class Banner2 {
 	 * name and picUrl are required and throw JSONException if absent; sort defaults to 0 and
 	 * targetUrl to an empty string.
 	 */
-	public Banner2(JSONObject jsonObj) throws JSONException {
+	public Banner(JSONObject jsonObj) throws JSONException {
 		this.name = jsonObj.getString("name");
 		this.picUrl = jsonObj.getString("picUrl");
 		this.sort = jsonObj.optInt("sort", 0);
