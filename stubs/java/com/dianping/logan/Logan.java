@@ -36,6 +36,7 @@ public class Logan {
 
     public static synchronized void init(LoganConfig loganConfig) {
         config = loganConfig;
+        close();
         new File(config.path).mkdirs();
     }
 
