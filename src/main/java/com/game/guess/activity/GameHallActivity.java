@@ -649,9 +649,9 @@ public class GameHallActivity extends BaseActivity implements NetworkReceiver.Ne
         super.onActivityResult(requestCode, resultCode, data);
         AppLogger.info("GameHallActivity(onActivityResult) : requestCode=" + requestCode + ", resultCode=" + resultCode);
         if (requestCode == 1 && resultCode == RESULT_OK) {
+            pendingLastRoomCheck = true;
             // 无网络时等网络恢复后再检查上次的房间
             if (NetworkUtils.getNetworkType(this) == -1) {
-                pendingLastRoomCheck = true;
                 return;
             }
             getLastRoom();
