@@ -132,7 +132,11 @@ public class GameServer extends Dispatcher {
                 if (text == null || text.isEmpty() || path.contains("play") && (f.get("tips") == null || f.get("tips").isEmpty())) {
                     return reply(3, "question is empty", null);
                 }
-                questions.add(new JSONObject(f).put("kind", path.contains("play") ? "play" : "punish"));
+                JSONObject question = new JSONObject(f).put("kind", path.contains("play") ? "play" : "punish");
+                if (questions.toString().contains(question.toString())) {
+                    return reply(4, "question already submitted", null);
+                }
+                questions.add(question);
                 return reply(0, "ok", new JSONObject().put("id", questions.size()));
             case "/LOG/check.json":
                 return reply(0, "ok", uploadDates.containsKey(f.get("uid")) ? uploadDates.get(f.get("uid")) : "");
