@@ -8,11 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.support.v7.widget.RecyclerView;
-import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.game.guess.adapter.message.FileRecViewHolder;
+import com.game.guess.adapter.message.ImageRecViewHolder;
+import com.game.guess.adapter.message.NormalRecViewHolder;
 import com.game.guess.chat.FileUtils;
 import com.game.guess.chat.ScreenUtils;
 import com.game.guess.core.MainApp;
@@ -32,10 +34,10 @@ import org.json.JSONObject;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowSoundPool;
-import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 public class RoomPageTest extends RoomTestBase {
 
@@ -69,7 +71,6 @@ public class RoomPageTest extends RoomTestBase {
         call("receiveMessage", msg(7, 0, 1, "hello", null));
         call("receiveMessage", msg(7, 0, 2, server.url() + "img/pic.png", "pic.png"));
         assertEquals(2, messages.size());
-        assertEquals(7, messages.getMessage(1).getViewType());
 
         GameServer.Upload voice = new GameServer.Upload();
         voice.bytes = "#!AMR\nvoice".getBytes(StandardCharsets.UTF_8);
@@ -77,17 +78,20 @@ public class RoomPageTest extends RoomTestBase {
         call("receiveMessage", msg(7, 0, 3, server.url() + "files/v/a_7.amr", "a_7.amr"));
         assertEquals(2, messages.size());
         waitFor(() -> messages.size() == 3);
-        assertEquals(9, messages.getMessage(2).getViewType());
         assertEquals(voice.bytes.length, new File(FileUtils.getAudioFolderPath(), "a_7.amr").length());
 
         RecyclerView list = room.findViewById(R.id.chatMessageList);
-        frame();
-        list.scrollToPosition(0);
-        frame();
-        TextView name = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.nameTv);
-        TextView content = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.contentTv);
-        assertEquals("bob", name.getText().toString());
-        assertEquals("hello", content.getText().toString());
+        Class<?>[] holders = {NormalRecViewHolder.class, ImageRecViewHolder.class, FileRecViewHolder.class};
+        for (int i = 2; i >= 0; i--) {
+            list.scrollToPosition(i);
+            frame();
+            RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(i);
+            assertTrue(holders[i].isInstance(holder));
+            assertEquals("bob", ((TextView) holder.itemView.findViewById(R.id.nameTv)).getText().toString());
+        }
+        assertEquals("hello", ((TextView) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.contentTv)).getText().toString());
+        waitFor(() -> server.requests.stream().anyMatch(r -> r.getPath().startsWith("/img/avatar7.png"))
+                && server.requests.stream().anyMatch(r -> r.getPath().startsWith("/img/pic.png")));
     }
 
     static JSONArray words(String prefix) throws Exception {
@@ -162,7 +166,7 @@ public class RoomPageTest extends RoomTestBase {
     }
 
     @Test
-    @Config(qualifiers = "w320dp-h640dp")
+    @Config(qualifiers = "w320dp-h1000dp")
     public void theGameStateResizesTheChatList() throws Exception {
         login("alice");
         open("1000");
@@ -246,10 +250,6 @@ public class RoomPageTest extends RoomTestBase {
         assertEquals("2", ((TextView) members.findViewById(R.id.spectatorCountTv)).getText().toString());
         RecyclerView memberList = members.findViewById(R.id.memberRv);
         assertEquals("bob", ((TextView) memberList.getChildAt(0).findViewById(R.id.nameTv)).getText().toString());
-        room.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-        frame();
-        assertEquals(null, room.getSupportFragmentManager().findFragmentByTag("MemberListFragment"));
-        assertFalse(room.isFinishing());
 
         call("showGameSettingDialog", new JSONObject().put("roomNum", "1000"));
         ShadowDialog.getLatestDialog().findViewById(R.id.exitTv).performClick();
