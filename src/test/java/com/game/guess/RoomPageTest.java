@@ -33,7 +33,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import org.junit.Test;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.shadows.ShadowToast;
@@ -166,7 +165,6 @@ public class RoomPageTest extends RoomTestBase {
     }
 
     @Test
-    @Config(qualifiers = "w320dp-h1000dp")
     public void theGameStateResizesTheChatList() throws Exception {
         login("alice");
         open("1000");
