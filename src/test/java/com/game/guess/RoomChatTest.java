@@ -72,6 +72,7 @@ public class RoomChatTest extends RoomTestBase {
         frame();
         assertEquals(View.VISIBLE, room.findViewById(R.id.facePanel).getVisibility());
         ViewPager faces = room.findViewById(R.id.gridViewPager);
+        assertEquals(room.findViewById(R.id.facePanel).getWidth(), faces.getWidth());
         ((RecyclerView) faces.getChildAt(0)).getChildAt(0).performClick();
         String face = new String(Character.toChars(0x1f600));
         assertEquals(face, input.getText().toString());
