@@ -33,6 +33,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 public class HallTest extends AppTestBase {
 
@@ -89,6 +91,9 @@ public class HallTest extends AppTestBase {
         assertEquals(GameRoomActivity.class.getName(), room.getComponent().getClassName());
         assertEquals("4001", room.getStringExtra("room_num"));
 
+        ReflectionHelpers.callInstanceMethod(hall, "onNewIntent",
+                ClassParameter.from(Intent.class, GameHallActivity.createIntent(hall, "key-dave")));
+        waitFor(() -> "dave".equals(MainApp.getInstance().getSelfPlayer().getName()));
         assertTrue(Robolectric.buildActivity(GameHallActivity.class, new Intent()).setup().get().isFinishing());
     }
 

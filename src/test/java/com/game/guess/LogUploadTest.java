@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Service;
 import android.content.Intent;
 import android.os.Build;
 
@@ -72,6 +73,7 @@ public class LogUploadTest extends AppTestBase {
     public void noUserIdSendsNothingAndAnEmptyResultUploadsNothing() throws Exception {
         int before = server.requests.size();
         startService("");
+        Robolectric.buildService(UploadLogService.class).create().get().onStartCommand(null, Service.START_FLAG_RETRY, 1);
         startService("u2");
         waitFor(() -> server.requests.size() > before);
         Thread.sleep(300);

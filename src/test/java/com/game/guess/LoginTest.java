@@ -10,6 +10,7 @@ import android.widget.EditText;
 
 import com.game.guess.activity.GameHallActivity;
 import com.game.guess.activity.MainActivity;
+import com.game.guess.chat.PrefUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -29,7 +30,7 @@ public class LoginTest extends AppTestBase {
     }
 
     @Test
-    public void loginOpensTheHallWithTheReturnedKeyAndRemembersTheFields() throws Exception {
+    public void loginOpensTheHallWithTheReturnedKeyAndRemembersTheAccountOnly() throws Exception {
         final MainActivity activity = start();
         login(activity, "alice", "secret");
         waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
@@ -40,7 +41,8 @@ public class LoginTest extends AppTestBase {
 
         MainActivity next = start();
         assertEquals("alice", ((EditText) next.findViewById(R.id.valueEt)).getText().toString());
-        assertEquals("secret", ((EditText) next.findViewById(R.id.passwordEt)).getText().toString());
+        assertEquals("", ((EditText) next.findViewById(R.id.passwordEt)).getText().toString());
+        assertNull(PrefUtils.getString(next, "password", null));
     }
 
     @Test

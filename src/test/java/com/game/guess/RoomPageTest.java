@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.game.guess.activity.GameRoomActivity;
 import com.game.guess.adapter.message.FileRecViewHolder;
 import com.game.guess.adapter.message.ImageRecViewHolder;
 import com.game.guess.adapter.message.NormalRecViewHolder;
@@ -49,6 +50,8 @@ public class RoomPageTest extends RoomTestBase {
         assertFalse(room.isFinishing());
         open(null);
         assertTrue(shadowOf(page).getLastLoadedUrl().endsWith("&notchPadding=0&isSystem=true"));
+        controller.newIntent(GameRoomActivity.createIntent(room, "127.0.0.1:9", false, "2000"));
+        assertTrue(shadowOf(page).getLastLoadedUrl().endsWith("&roomId=2000"));
         MainApp.getInstance().setSelfPlayer(null);
         assertTrue(open("1000").isFinishing());
     }
@@ -132,6 +135,11 @@ public class RoomPageTest extends RoomTestBase {
         assertTrue(options instanceof ChooseWordDialog && options.isShowing());
         assertEquals("w4", text(options, R.id.choice4));
         assertEquals("需消耗30金币", text(options, R.id.costTv));
+        ChooseWordDialog later = new ChooseWordDialog(room, words("w"), 30, room);
+        later.setCost(50);
+        later.show();
+        assertEquals("需消耗50金币", text(later, R.id.costTv));
+        later.dismiss();
 
         call("showGuessDialog", new JSONObject().put("tipMsg", "two words"));
         Dialog guess = ShadowDialog.getLatestDialog();

@@ -130,7 +130,6 @@ public class GameHallActivity extends BaseActivity implements NetworkReceiver.Ne
     private void showLoading(int style) {
         if (loadingDialog != null && loadingDialog.isShowing()) {
             loadingDialog.dismiss();
-            return;
         }
 
         loadingDialog = new WaitDialog(this, style);
@@ -622,6 +621,7 @@ public class GameHallActivity extends BaseActivity implements NetworkReceiver.Ne
 
     @Override
     protected void onNewIntent(Intent intent) {
+        setIntent(intent);
         handleIntent();
     }
 

@@ -142,9 +142,10 @@ public class GameRoomActivity extends BaseActivity implements ChatActionListener
 
     @Override
     protected void onNewIntent(Intent intent) {
-        // getIntent() is not updated here, so processIntent reloads the page from the extras of
-        // the intent that first started the activity.
+        // processIntent reads getIntent(), so the new intent replaces the one that started the
+        // activity.
         super.onNewIntent(intent);
+        setIntent(intent);
         processIntent();
     }
 
@@ -1372,8 +1373,7 @@ public class GameRoomActivity extends BaseActivity implements ChatActionListener
 
         // Compression runs on the scheduler passed to subscribeOn() and results arrive on the one
         // passed to observeOn(); a null path from the mapper reaches onNext, which reports it as a
-        // send failure. Errors from the chain are swallowed by the empty onError, so a failed
-        // compression shows no toast.
+        // send failure, and so does onError for an error in the chain.
         Observable.just(filePath)
                 .map(new Func1<String, String>() {
                     @Override
@@ -1396,6 +1396,8 @@ public class GameRoomActivity extends BaseActivity implements ChatActionListener
 
                     @Override
                     public void onError(Throwable e) {
+                        AppLogger.logException("GameRoomActivity(sendImage)", e);
+                        ToastUtils.showToast(R.string.image_send_fail);
                     }
 
                     @Override

@@ -42,7 +42,8 @@ public class MainActivity extends com.qihoo360.replugin.loader.a.PluginActivity 
                     return;
                 }
 
-                PrefUtils.putString(MainActivity.this, "password", password);
+                // The password is not kept: a null value removes any copy stored before.
+                PrefUtils.putString(MainActivity.this, "password", null);
 
                 ApiService.getInstance().loginVsPass(ApiConfig.baseUrl + "USER/loginVsPass.json", 86, account, password)
                         .subscribeOn(Schedulers.io())

@@ -27,10 +27,12 @@ public class UploadLogService extends Service {
     }
 
     /**
-     * An empty userId extra stops the check before any request is sent.
+     * An empty userId extra, or no intent (a sticky restart), stops the check before any request
+     * is sent.
      */
     private void checkUploadLog2(Intent intent) {
-        uid = intent.getStringExtra("userId");
+        uid = intent != null ? intent.getStringExtra("userId") : null;
+        final String userId = uid;
 
         AppLogger.info("UploadLogService(checkUploadLog) : uid=" + uid);
         if (TextUtils.isEmpty(uid)) {
@@ -60,12 +62,12 @@ public class UploadLogService extends Service {
                              stopUpload();
                              return;
                          }
-                         // One sender is reused across checks; only its uid is refreshed on each
-                         // response.
+                         // One sender is reused across checks; each response sets the uid its
+                         // own check was sent for.
                          if (uploadLogInfo == null) {
                              uploadLogInfo = new LogSender();
                          }
-                         uploadLogInfo.setUid(uid);
+                         uploadLogInfo.setUid(userId);
                          AppLogger.uploadLogs(info, uploadLogInfo);
                      }
                  });

@@ -46,7 +46,8 @@ public class AudioPlayer {
     }
 
     private void clearState() {
-
+        // A failed setDataSource or prepare leaves the player out of idle, so reset it first.
+        mediaPlayer.reset();
     }
 
     private void stopAnimation() {

@@ -106,11 +106,14 @@ public class ChooseWordDialog extends Dialog {
     }
 
     /**
-     * Updates the stored cost too, so a later onCreate shows the new value.
+     * Updates the stored cost too, so a later onCreate shows the new value; before that there is
+     * no view to update.
      */
     public void setCost(int cost) {
         this.cost = cost;
-        costView.setText(StringUtils.getResString(getContext(), R.string.need_cost, cost));
+        if (costView != null) {
+            costView.setText(StringUtils.getResString(getContext(), R.string.need_cost, cost));
+        }
     }
 
     /**

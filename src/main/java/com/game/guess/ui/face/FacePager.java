@@ -47,9 +47,6 @@ public class FacePager implements ViewPager.OnPageChangeListener, FacePagerCallb
         faces = groups;
         adapter = new FacePagerAdapter(context, faces);
         viewPager.setAdapter(adapter);
-        // One shared params object is reused; addView is called with the margin already set for
-        // each dot.
-        final LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(8, 8);
         int length = groups.size();
         // Without pages no dots are added, and the getChildAt(0) call below would fail.
         if(length == 0)
@@ -58,6 +55,8 @@ public class FacePager implements ViewPager.OnPageChangeListener, FacePagerCallb
             View point = new View(context);
             point.setBackgroundResource(R.drawable.bg_point);
             point.setEnabled(true);
+            // Each dot has its own params, so only the dots after the first get a left margin.
+            final LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(8, 8);
             params.leftMargin = i == 0 ? 0:10;
             pointLayout.addView(point,params);
         }
