@@ -1,6 +1,7 @@
 package com.game.guess;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
@@ -18,6 +20,9 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPoolAdapter;
+import com.game.guess.chat.RoundedCornerTransform;
 import com.game.guess.core.MainApp;
 import com.game.guess.message.manager.ChatMessageManager;
 import com.game.guess.server.GameServer;
@@ -26,6 +31,8 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.RandomAccessFile;
 import java.nio.file.Files;
+import java.security.MessageDigest;
+import java.util.Arrays;
 
 import javax.imageio.ImageIO;
 
@@ -157,6 +164,28 @@ public class RoomChatTest extends RoomTestBase {
         assertEquals(2, messages.size());
         assertEquals(failed, server.files.get(new JSONObject(sent("sendMessage").getString("data")).getJSONObject("message")
                 .getString("content").substring(server.url().length() - 1)).fileName);
+
+        File bmp = new File(room.getCacheDir(), "picked.bmp");
+        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "bmp", bmp);
+        pick(bmp);
+        waitFor(() -> messages.size() == 3 && messages.getMessage(2).getState() == 1);
+    }
+
+    private static String cacheKey(Key key) throws Exception {
+        MessageDigest digest = MessageDigest.getInstance("SHA-256");
+        key.updateDiskCacheKey(digest);
+        return Arrays.toString(digest.digest());
+    }
+
+    @Test
+    public void roundedImagesCropTheSourcesCentreAndKeyTheirCorners() throws Exception {
+        Bitmap square = new RoundedCornerTransform(5f).transform(new BitmapPoolAdapter(),
+                Bitmap.createBitmap(30, 60, Bitmap.Config.ARGB_8888), 100, 100);
+        assertEquals(30, square.getWidth());
+        assertEquals(30, square.getHeight());
+        RoundedCornerTransform top = new RoundedCornerTransform(5f);
+        top.setCorners(true, true, false, false);
+        assertNotEquals(cacheKey(new RoundedCornerTransform(5f)), cacheKey(top));
     }
 
     private void touch(View v, int action, float y) {

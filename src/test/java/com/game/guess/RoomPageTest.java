@@ -36,6 +36,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSoundPool;
+import org.robolectric.shadows.ShadowSystemProperties;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -52,6 +53,10 @@ public class RoomPageTest extends RoomTestBase {
         assertTrue(shadowOf(page).getLastLoadedUrl().endsWith("&notchPadding=0&isSystem=true"));
         controller.newIntent(GameRoomActivity.createIntent(room, "127.0.0.1:9", false, "2000"));
         assertTrue(shadowOf(page).getLastLoadedUrl().endsWith("&roomId=2000"));
+        shadowOf(room.getPackageManager()).setSystemFeature("com.oppo.feature.screen.heteromorphism", true);
+        ShadowSystemProperties.override("ro.oppo.screen.heteromorphism", "0,0:1080,80");
+        open("1000");
+        assertTrue(shadowOf(page).getLastLoadedUrl().endsWith("&notchPadding=" + ScreenUtils.pxToDp(80, room) + "&roomId=1000"));
         MainApp.getInstance().setSelfPlayer(null);
         assertTrue(open("1000").isFinishing());
     }

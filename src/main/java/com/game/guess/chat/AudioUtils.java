@@ -15,8 +15,8 @@ public class AudioUtils {
      */
     public static int getDuration(String path) {
         int duration;
+        MediaPlayer mp = new MediaPlayer();
         try {
-            MediaPlayer mp = new MediaPlayer();
             mp.setDataSource(path);
             mp.prepare();
             // Milliseconds are rounded up to whole seconds plus one, e.g. 2500 ms gives 3, then
@@ -32,6 +32,7 @@ public class AudioUtils {
             mp.release();
         } catch (IOException e) {
             AppLogger.logException("AudioUtils(getDuration)", e);
+            mp.release();
             // Returns -1 only for IOException; other failures propagate.
             duration = -1;
         }

@@ -129,6 +129,7 @@ public class FaceUtils {
         }
 
         Bitmap bmp = BitmapFactory.decodeStream(inputStream);
+        IoUtil.closeQuietly(inputStream);
         if (bmp == null) return null;
 
         float scale = ScreenUtils.getDensity();

@@ -61,8 +61,8 @@ public class FileUtils {
             // 第7-10字节为 'E''x''i''f'
             else if (data[6] == 69 && data[7] == 120 && data[8] == 105 && data[9] == 102) {
                 return IMG_FILE_JPG;
-            } else if (data[0] == 66 && data[1] == 77 && data[2] == -34) {
-                //BMP开头数据 42 4D DE
+            } else if (data[0] == 66 && data[1] == 77) {
+                //BMP开头数据 42 4D
                 return IMG_FILE_BMP;
             } else if (data[0] == -1 && data[1] == -40) {
                 // Ten bytes have already been read, so skipping length minus 12 leaves the stream
@@ -111,7 +111,7 @@ public class FileUtils {
         }
         try {
             return BitmapFactory.decodeFile(filePath, opts);
-        } catch (Exception e) {
+        } catch (Exception | OutOfMemoryError e) {
             AppLogger.warnWithTag("errorPoint", "FileUtils(decodeFile) : OOM");
             return null;
         }
@@ -214,8 +214,7 @@ public class FileUtils {
                     break;
                 }
             }
-            try {
-                FileOutputStream fos = new FileOutputStream(f);
+            try (FileOutputStream fos = new FileOutputStream(f)) {
                 baos.writeTo(fos);
                 baos.flush();
                 baos.close();

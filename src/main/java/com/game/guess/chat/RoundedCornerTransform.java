@@ -51,7 +51,7 @@ public class RoundedCornerTransform extends BitmapTransformation {
 				cropHeight = (int)(cropWidth * (outHeight * 1.0f / outWidth));
 			}
 		} else {
-			cropWidth = cropHeight = toTransform.getHeight();
+			cropWidth = cropHeight = Math.min(toTransform.getWidth(), toTransform.getHeight());
 		}
 		
 		float scaledRadius = radius * (cropHeight * 1.0f / outHeight);
@@ -97,6 +97,8 @@ public class RoundedCornerTransform extends BitmapTransformation {
 	public void updateDiskCacheKey(MessageDigest messageDigest) {
 		messageDigest.update(keyBytes);
 		messageDigest.update(ByteBuffer.allocate(8).putFloat(radius).array());
+		messageDigest.update(new byte[]{(byte) (roundTopLeft ? 1 : 0), (byte) (roundTopRight ? 1 : 0),
+				(byte) (roundBottomLeft ? 1 : 0), (byte) (roundBottomRight ? 1 : 0)});
 	}
 
 	public void setCorners(boolean topLeft, boolean topRight, boolean bottomLeft, boolean bottomRight) {

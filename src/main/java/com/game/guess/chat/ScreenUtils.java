@@ -169,9 +169,9 @@ public class ScreenUtils {
     private static String getSystemProperty(String key) {
         String ret;
         try {
+            // get is static, and the class has no public constructor, so no instance is made.
             Class<?> SystemProperties = Class.forName("android.os.SystemProperties");
-            Object object = SystemProperties.newInstance();
-            ret = (String) SystemProperties.getMethod("get", String.class).invoke(object, key);
+            ret = (String) SystemProperties.getMethod("get", String.class).invoke(null, key);
         } catch (Exception ex) {
             ret = null;
             AppLogger.logException("errorPoint getSysProperty key=" + key, ex);
