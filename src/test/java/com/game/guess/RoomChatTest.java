@@ -197,7 +197,7 @@ public class RoomChatTest extends RoomTestBase {
         touch(button, MotionEvent.ACTION_DOWN, 450);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         File file = new File((String) ReflectionHelpers.getField(ReflectionHelpers.getField(
-                ReflectionHelpers.getField(room, "emojiPanel"), "recorder"), "filePath"));
+                ReflectionHelpers.getField(room, "voiceController"), "recorder"), "filePath"));
         if (length >= 0) {
             try (RandomAccessFile out = new RandomAccessFile(file, "rw")) {
                 out.write("#!AMR\n".getBytes());

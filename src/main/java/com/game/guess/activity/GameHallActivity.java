@@ -75,7 +75,7 @@ public class GameHallActivity extends BaseActivity implements NetworkReceiver.Ne
         ApiService.getInstance().joinRoom(MainApp.getInstance().getUkey(), StringUtils.toInt(number, 0))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new Subscriber() {
+                .subscribe(new Subscriber<ApiResponse>() {
 
                     public void handleResponse(ApiResponse response) {
                         AppLogger.ignoredLog("GameHallActivity.joinRoom", response.getJson().toString());
@@ -115,8 +115,8 @@ public class GameHallActivity extends BaseActivity implements NetworkReceiver.Ne
                     }
 
                     @Override
-                    public void onNext(Object o) {
-                        handleResponse((ApiResponse) o);
+                    public void onNext(ApiResponse response) {
+                        handleResponse(response);
                     }
 
                 });
@@ -196,7 +196,7 @@ public class GameHallActivity extends BaseActivity implements NetworkReceiver.Ne
         ApiService.getInstance().login(MainApp.getInstance().getUkey())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new Subscriber() {
+                .subscribe(new Subscriber<ApiResponse>() {
 
                     public void handleResponse(ApiResponse response) {
                         AppLogger.ignoredLog("GameHallActivity.login", response.getJson().toString());
@@ -272,8 +272,8 @@ public class GameHallActivity extends BaseActivity implements NetworkReceiver.Ne
                     }
 
                     @Override
-                    public void onNext(Object o) {
-                        handleResponse((ApiResponse) o);
+                    public void onNext(ApiResponse response) {
+                        handleResponse(response);
                     }
 
                 });
@@ -284,7 +284,7 @@ public class GameHallActivity extends BaseActivity implements NetworkReceiver.Ne
         ApiService.getInstance().getLastRoom(MainApp.getInstance().getUkey())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new Subscriber() {
+                .subscribe(new Subscriber<ApiResponse>() {
 
                     public void handleResponse(ApiResponse response) {
                         if (!pendingLastRoomCheck)
@@ -328,8 +328,8 @@ public class GameHallActivity extends BaseActivity implements NetworkReceiver.Ne
                     }
 
                     @Override
-                    public void onNext(Object o) {
-                        handleResponse((ApiResponse) o);
+                    public void onNext(ApiResponse response) {
+                        handleResponse(response);
                     }
 
                 });
@@ -340,7 +340,7 @@ public class GameHallActivity extends BaseActivity implements NetworkReceiver.Ne
         ApiService.getInstance().getAdvList()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new Subscriber() {
+                .subscribe(new Subscriber<ApiResponse>() {
 
                     public void handleResponse(ApiResponse response) {
                         AppLogger.info("GameHallActivity.getAdvList(onNext) : ");
@@ -363,8 +363,8 @@ public class GameHallActivity extends BaseActivity implements NetworkReceiver.Ne
                     }
 
                     @Override
-                    public void onNext(Object o) {
-                        handleResponse((ApiResponse) o);
+                    public void onNext(ApiResponse response) {
+                        handleResponse(response);
                     }
 
                 });
@@ -375,7 +375,7 @@ public class GameHallActivity extends BaseActivity implements NetworkReceiver.Ne
         ApiService.getInstance().getNearbyList(MainApp.getInstance().getUkey())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new Subscriber() {
+                .subscribe(new Subscriber<ApiResponse>() {
 
                     public void handleResponse(ApiResponse response) {
                         AppLogger.ignoredLog("GameHallActivity.getNearbyInfo", response.getJson().toString());
@@ -409,8 +409,8 @@ public class GameHallActivity extends BaseActivity implements NetworkReceiver.Ne
                     }
 
                     @Override
-                    public void onNext(Object o) {
-                        handleResponse((ApiResponse) o);
+                    public void onNext(ApiResponse response) {
+                        handleResponse(response);
                     }
 
                 });
@@ -434,7 +434,7 @@ public class GameHallActivity extends BaseActivity implements NetworkReceiver.Ne
                 ApiService.getInstance().getGameConfig()
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
-                        .subscribe(new Subscriber() {
+                        .subscribe(new Subscriber<ApiResponse>() {
 
                             public void handleResponse(ApiResponse response) {
                                 hideLoading(4);
@@ -467,8 +467,8 @@ public class GameHallActivity extends BaseActivity implements NetworkReceiver.Ne
                             }
 
                             @Override
-                            public void onNext(Object o) {
-                                handleResponse((ApiResponse) o);
+                            public void onNext(ApiResponse response) {
+                                handleResponse(response);
                             }
 
                         });
@@ -485,7 +485,7 @@ public class GameHallActivity extends BaseActivity implements NetworkReceiver.Ne
                 ApiService.getInstance().createRoom(MainApp.getInstance().getUkey())
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
-                        .subscribe(new Subscriber() {
+                        .subscribe(new Subscriber<ApiResponse>() {
 
                             public void handleResponse(ApiResponse response) {
                                 AppLogger.ignoredLog("GameHallActivity.createRoom", response.getJson().toString());
@@ -518,8 +518,8 @@ public class GameHallActivity extends BaseActivity implements NetworkReceiver.Ne
                             }
 
                             @Override
-                            public void onNext(Object o) {
-                                handleResponse((ApiResponse) o);
+                            public void onNext(ApiResponse response) {
+                                handleResponse(response);
                             }
 
                         });
@@ -554,7 +554,7 @@ public class GameHallActivity extends BaseActivity implements NetworkReceiver.Ne
                 ApiService.getInstance().fastJoin(MainApp.getInstance().getUkey())
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
-                        .subscribe(new Subscriber() {
+                        .subscribe(new Subscriber<ApiResponse>() {
 
                             public void handleResponse(ApiResponse response) {
                                 AppLogger.ignoredLog("GameHallActivity.fastJoin", response.getJson().toString());
@@ -588,8 +588,8 @@ public class GameHallActivity extends BaseActivity implements NetworkReceiver.Ne
                             }
 
                             @Override
-                            public void onNext(Object o) {
-                                handleResponse((ApiResponse) o);
+                            public void onNext(ApiResponse response) {
+                                handleResponse(response);
                             }
 
                         });

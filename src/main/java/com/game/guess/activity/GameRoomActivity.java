@@ -88,7 +88,7 @@ public class GameRoomActivity extends BaseActivity implements ChatActionListener
     private ChatMessageAdapter chatAdapter;
     private ChatMessageManager messageManager;
     private ChatFootBar footBar;
-    private VoiceRecordController emojiPanel;
+    private VoiceRecordController voiceController;
 
     private ImageViewer imagePreviewer;
 
@@ -207,7 +207,7 @@ public class GameRoomActivity extends BaseActivity implements ChatActionListener
      * the top of the foot bar, then resizes the chat list to match the current mode. The listener
      * removes itself, so it runs again only when onResume calls this method.
      */
-    private void updateFootBarHeight() {
+    private void updateChatListHeight() {
         rootView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
@@ -241,12 +241,12 @@ public class GameRoomActivity extends BaseActivity implements ChatActionListener
     }
 
     private void findViews() {
-        contentView = (ViewGroup) findViewById(android.R.id.content);
-        rootView = (ViewGroup) findViewById(R.id.rootView);
-        testButton = (Button) findViewById(R.id.testBtn);
-        chatMessageList = (RecyclerView) findViewById(R.id.chatMessageList);
-        gameWebView = (BridgeWebView) findViewById(R.id.gameWv);
-        imagePreviewer = (ImageViewer) findViewById(R.id.imagePreivew);
+        contentView = findViewById(android.R.id.content);
+        rootView = findViewById(R.id.rootView);
+        testButton = findViewById(R.id.testBtn);
+        chatMessageList = findViewById(R.id.chatMessageList);
+        gameWebView = findViewById(R.id.gameWv);
+        imagePreviewer = findViewById(R.id.imagePreivew);
         chatLayoutSepLine = findViewById(R.id.chatLayoutSepLine);
     }
 
@@ -259,8 +259,8 @@ public class GameRoomActivity extends BaseActivity implements ChatActionListener
         chatMessageList.setAdapter(chatAdapter);
 
         footBar = new ChatFootBar(this, rootView, this);
-        emojiPanel = new VoiceRecordController(this);
-        footBar.attachVoiceController(emojiPanel);
+        voiceController = new VoiceRecordController(this);
+        footBar.attachVoiceController(voiceController);
         footBar.watchKeyboard(contentView);
     }
 
@@ -288,7 +288,7 @@ public class GameRoomActivity extends BaseActivity implements ChatActionListener
             String ukey = MainApp.getInstance().getUkey();
             // Values are appended without URL encoding, so the extras have to be query-safe as
             // they are.
-            StringBuilder loadUrl = new StringBuilder("https://game.example/game/").append("?");
+            StringBuilder loadUrl = new StringBuilder("https://game.example/game/?");
             loadUrl.append("ukey=").append(ukey).append("&");
             loadUrl.append("server=").append(server).append("&");
             loadUrl.append("playerId=").append(user.getId()).append("&");
@@ -496,7 +496,7 @@ public class GameRoomActivity extends BaseActivity implements ChatActionListener
                     // "msg" as the reason.
                     footBar.setInputEnabled(allow == 1, allow == 1 ? "" : jObj.optString("msg"));
                 } catch (JSONException e) {
-                    AppLogger.logException("GameRoomActivity(isAllowSpeak" + ")", e);
+                    AppLogger.logException("GameRoomActivity(isAllowSpeak)", e);
                 }
             }
         });
@@ -510,7 +510,7 @@ public class GameRoomActivity extends BaseActivity implements ChatActionListener
                     // opens.
                     roomNum = jObj.getString("roomNum");
                 } catch (JSONException e) {
-                    AppLogger.logException("GameRoomActivity(showGameSettingDialog" + ")", e);
+                    AppLogger.logException("GameRoomActivity(showGameSettingDialog)", e);
                 }
 
                 showDialog(new SettingDialog(GameRoomActivity.this, roomNum, GameRoomActivity.this));
@@ -696,7 +696,7 @@ public class GameRoomActivity extends BaseActivity implements ChatActionListener
                             View.VISIBLE : View.GONE);
                     chatMessageList.setLayoutParams(layoutParams);
                 } catch (JSONException e) {
-                    AppLogger.logException("GameRoomActivity(changeGameState" + ")", e);
+                    AppLogger.logException("GameRoomActivity(changeGameState)", e);
                 }
             }
         });
@@ -719,7 +719,7 @@ public class GameRoomActivity extends BaseActivity implements ChatActionListener
                             setResult(RESULT_OK);
                         }
                     } catch (JSONException e) {
-                        AppLogger.logException("GameRoomActivity(backToGameCenter" + ")", e);
+                        AppLogger.logException("GameRoomActivity(backToGameCenter)", e);
                     }
                 }
                 finish();
@@ -734,7 +734,7 @@ public class GameRoomActivity extends BaseActivity implements ChatActionListener
                         JSONObject jObj = new JSONObject(data);
                         roomNum = jObj.getString("roomNum");
                     } catch (JSONException e) {
-                        AppLogger.logException("GameRoomActivity(invite" + ")", e);
+                        AppLogger.logException("GameRoomActivity(invite)", e);
                     }
                 }
                 // An unset or non-numeric room number becomes -1, and no invite is sent.
@@ -760,7 +760,7 @@ public class GameRoomActivity extends BaseActivity implements ChatActionListener
 
         // The chat height is measured again on every resume, since bars and the keyboard may have
         // changed the layout.
-        updateFootBarHeight();
+        updateChatListHeight();
     }
 
     @Override
@@ -793,10 +793,10 @@ public class GameRoomActivity extends BaseActivity implements ChatActionListener
                     try {
                         JSONArray jsonArray = new JSONArray(jsonStr);
                         if (jsonArray.length() != 0) {
-                            Object object = jsonArray.get(0);
+                            Object firstPath = jsonArray.get(0);
                             // A first element that is not a string is reported as a file error.
-                            if (null != object && object instanceof String) {
-                                GameRoomPermissionHelper.requestJoin(this, (String) jsonArray.get(0));
+                            if (firstPath instanceof String) {
+                                GameRoomPermissionHelper.requestSendImage(this, (String) firstPath);
                             } else {
                                 ToastUtils.showToast(R.string.file_error);
                             }
@@ -819,7 +819,7 @@ public class GameRoomActivity extends BaseActivity implements ChatActionListener
         super.onDestroy();
         messageManager.setListener(null);
         footBar.releasePanel();
-        emojiPanel.release();
+        voiceController.release();
         gameWebView.stopLoading();
 
         gameWebView.removeAllViews();
@@ -866,15 +866,15 @@ public class GameRoomActivity extends BaseActivity implements ChatActionListener
     public void loadAvatar(int userId, ImageView imageView) {
         IMemberTable memberTable = MainApp.getInstance().getMemberTable();
         Player player = memberTable.getById(userId);
-        RequestBuilder<Drawable> load;
+        RequestBuilder<Drawable> request;
         if (player != null) {
-            load = Glide.with(this).load(player.getAvatarUrl());
+            request = Glide.with(this).load(player.getAvatarUrl());
         } else if (userId != 0) {
-            load = Glide.with(this).load(R.drawable.ic_round_head_default);
+            request = Glide.with(this).load(R.drawable.ic_round_head_default);
         } else {
-            load = Glide.with(this).load("https://img.example/host.png");
+            request = Glide.with(this).load("https://img.example/host.png");
         }
-        load.apply(MainApp.getInstance().getAvatarOptions())
+        request.apply(MainApp.getInstance().getAvatarOptions())
                 .into(imageView);
     }
 
@@ -895,8 +895,8 @@ public class GameRoomActivity extends BaseActivity implements ChatActionListener
         imagePreviewer.setImageLoader(new ImageLoader<String>() {
 
             @Override
-            public void displayImage(int i, String s, ImageView imageView) {
-                Glide.with(GameRoomActivity.this).load(s)
+            public void displayImage(int position, String src, ImageView imageView) {
+                Glide.with(GameRoomActivity.this).load(src)
                         .apply(new RequestOptions().placeholder(R.drawable.bg_default)
                                 .error(R.drawable.ic_image_default))
                         .into(imageView);
@@ -1060,21 +1060,21 @@ public class GameRoomActivity extends BaseActivity implements ChatActionListener
     }
 
     @Override
-    public void onShare(String base64, byte[] bytes) {
-        OpenPiRouter.shareDrawResult(GameRoomActivity.this, base64, bytes);
+    public void onShare(String title, byte[] imageData) {
+        OpenPiRouter.shareDrawResult(this, title, imageData);
     }
 
     @Override
-    public void onDownload(String base64, byte[] bytes) {
-        GameRoomPermissionHelper.requestJoinWithAudio(this, base64, bytes);
+    public void onDownload(String fileName, byte[] imageData) {
+        GameRoomPermissionHelper.requestSaveImage(this, fileName, imageData);
     }
 
-    public void saveImage(String base64, byte[] bytes) {
-        String imagePath = FileUtils.getDrawFolderPath();
-        if (imagePath == null) return;
+    public void saveImage(String fileName, byte[] imageData) {
+        String drawFolderPath = FileUtils.getDrawFolderPath();
+        if (drawFolderPath == null) return;
 
         ToastUtils.showToast(R.string.saving);
-        String path = FileUtils.writeBytesToFile(imagePath, base64, bytes);
+        String path = FileUtils.writeBytesToFile(drawFolderPath, fileName, imageData);
         if (TextUtils.isEmpty(path)) {
             ToastUtils.showToast(R.string.save_fail);
         } else {
@@ -1138,27 +1138,27 @@ public class GameRoomActivity extends BaseActivity implements ChatActionListener
         // types: 2 image, 3 audio
         switch (resendMsg.getType()) {
             case 2: {
-                File filePath = new File(FileUtils.getTempFolderPath(), resendMsg.getFileName());
-                if (filePath.exists() && filePath.isFile()) {
+                File imageFile = new File(FileUtils.getTempFolderPath(), resendMsg.getFileName());
+                if (imageFile.exists() && imageFile.isFile()) {
                     AppLogger.info("GameRoomActivity(onResendClick) : upload image" +
-                            ", path=" + filePath.getAbsolutePath());
-                    sendImage(resendMsg, filePath);
+                            ", path=" + imageFile.getAbsolutePath());
+                    sendImage(resendMsg, imageFile);
                 } else {
                     AppLogger.warn("GameRoomActivity(onResendClick) : file error" +
-                            ", path=" + filePath.getAbsolutePath());
+                            ", path=" + imageFile.getAbsolutePath());
                     ToastUtils.showToast(R.string.data_error);
                 }
             }
             break;
             case 3: {
-                File filePath = new File(FileUtils.getAudioFolderPath(), resendMsg.getFileName());
-                if (filePath.exists() && filePath.isFile()) {
+                File audioFile = new File(FileUtils.getAudioFolderPath(), resendMsg.getFileName());
+                if (audioFile.exists() && audioFile.isFile()) {
                     AppLogger.info("GameRoomActivity(onResendClick) : upload audio" +
-                            ", path=" + filePath.getAbsolutePath());
-                    sendAudio(resendMsg, filePath);
+                            ", path=" + audioFile.getAbsolutePath());
+                    sendAudio(resendMsg, audioFile);
                 } else {
                     AppLogger.warn("GameRoomActivity(onResendClick) : file error" +
-                            ", path=" + filePath.getAbsolutePath());
+                            ", path=" + audioFile.getAbsolutePath());
                     ToastUtils.showToast(R.string.data_error);
                 }
             }
@@ -1203,7 +1203,7 @@ public class GameRoomActivity extends BaseActivity implements ChatActionListener
         GameRoomPermissionHelper.requestAudioPermissions(this);
     }
 
-    public void resetFootBar() {
+    public void switchFootBarToVoice() {
         footBar.switchToVoice();
     }
 
@@ -1312,7 +1312,7 @@ public class GameRoomActivity extends BaseActivity implements ChatActionListener
                         + "/app/third/guessword/uploadMusic.json", MainApp.getInstance().getUkey(), data)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new Subscriber() {
+                .subscribe(new Subscriber<ApiResponse>() {
                     public void handleResponse(ApiResponse response) {
                         AppLogger.ignoredLog("GameRoomActivity uploadAudio", response.getJson().toString());
                         JSONObject resultObj = response.getJson().optJSONObject("result");
@@ -1352,8 +1352,8 @@ public class GameRoomActivity extends BaseActivity implements ChatActionListener
                     }
 
                     @Override
-                    public void onNext(Object value) {
-                        handleResponse((ApiResponse) value);
+                    public void onNext(ApiResponse response) {
+                        handleResponse(response);
                     }
                 });
     }
@@ -1401,29 +1401,29 @@ public class GameRoomActivity extends BaseActivity implements ChatActionListener
                     }
 
                     @Override
-                    public void onNext(String filePath) {
-                        if (TextUtils.isEmpty(filePath)) {
+                    public void onNext(String compressedPath) {
+                        if (TextUtils.isEmpty(compressedPath)) {
                             ToastUtils.showToast(R.string.image_send_fail);
                             return;
                         }
 
-                        File compressfile = new File(filePath);
-                        if (!compressfile.exists()) {
-                            AppLogger.info("GameRoomActivity(sendImage) : compress fail, result path=" + filePath);
+                        File compressedFile = new File(compressedPath);
+                        if (!compressedFile.exists()) {
+                            AppLogger.info("GameRoomActivity(sendImage) : compress fail, result path=" + compressedPath);
                             ToastUtils.showToast(R.string.image_send_fail);
                             return;
                         }
 
-                        AppLogger.info("GameRoomActivity(sendImage) : compressfile size=" + compressfile.length());
+                        AppLogger.info("GameRoomActivity(sendImage) : compressfile size=" + compressedFile.length());
 
                         final ChatMsg imageMsg = ChatMsg.create(2, "",
-                                compressfile.getName());
+                                compressedFile.getName());
                         if (imageMsg == null) {
                             ToastUtils.showToast(R.string.image_send_fail);
                             return;
                         }
 
-                        sendImage(imageMsg, compressfile);
+                        sendImage(imageMsg, compressedFile);
                     }
                 });
     }
@@ -1449,7 +1449,7 @@ public class GameRoomActivity extends BaseActivity implements ChatActionListener
                         + "/app/third/guessword/uploadImg.json", MainApp.getInstance().getUkey(), data)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new Subscriber() {
+                .subscribe(new Subscriber<ApiResponse>() {
                     public void handleResponse(ApiResponse response) {
                         AppLogger.ignoredLog("GameRoomActivity uploadImage", response.getJson().toString());
 
@@ -1492,8 +1492,8 @@ public class GameRoomActivity extends BaseActivity implements ChatActionListener
                     }
 
                     @Override
-                    public void onNext(Object value) {
-                        handleResponse((ApiResponse) value);
+                    public void onNext(ApiResponse response) {
+                        handleResponse(response);
                     }
                 });
     }

@@ -1,6 +1,7 @@
 package com.game.guess.activity;
 
 import android.Manifest;
+import android.os.Build;
 import android.support.v4.app.ActivityCompat;
 
 import java.lang.ref.WeakReference;
@@ -12,25 +13,25 @@ final class GameRoomPermissionHelper {
     private static final String[] audioPermissions = new String[]{
     Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO
     };
-    private static final String[] joinPermissions = new String[]{
+    private static final String[] sendImagePermissions = new String[]{
     Manifest.permission.WRITE_EXTERNAL_STORAGE
     };
-    private static final String[] joinWithAudioPermissions = new String[]{
+    private static final String[] saveImagePermissions = new String[]{
     Manifest.permission.WRITE_EXTERNAL_STORAGE
     };
 
-    private static GrantableRequest pendingJoin;
-    private static GrantableRequest pendingJoinWithAudio;
+    private static GrantableRequest pendingSendImage;
+    private static GrantableRequest pendingSaveImage;
 
-    private static final class PendingJoinWithAudio implements GrantableRequest {
+    private static final class PendingSaveImage implements GrantableRequest {
         private final WeakReference<GameRoomActivity> activityRef;
-        private final String roomNum;
-        private final byte[] audioData;
+        private final String fileName;
+        private final byte[] imageData;
 
-        private PendingJoinWithAudio(GameRoomActivity activity, String roomNum, byte[] audioData) {
+        private PendingSaveImage(GameRoomActivity activity, String fileName, byte[] imageData) {
             this.activityRef = new WeakReference<>(activity);
-            this.roomNum = roomNum;
-            this.audioData = audioData;
+            this.fileName = fileName;
+            this.imageData = imageData;
         }
 
         @Override
@@ -38,18 +39,18 @@ final class GameRoomPermissionHelper {
             GameRoomActivity activity = activityRef.get();
             if (activity == null)
                 return;
-            activity.saveImage(roomNum, audioData);
+            activity.saveImage(fileName, imageData);
         }
 
     }
 
-    private static final class PendingJoin implements GrantableRequest {
+    private static final class PendingSendImage implements GrantableRequest {
         private final WeakReference<GameRoomActivity> activityRef;
-        private final String roomNum;
+        private final String filePath;
 
-        private PendingJoin(GameRoomActivity activity, String roomNum) {
+        private PendingSendImage(GameRoomActivity activity, String filePath) {
             this.activityRef = new WeakReference<>(activity);
-            this.roomNum = roomNum;
+            this.filePath = filePath;
         }
 
         @Override
@@ -57,14 +58,14 @@ final class GameRoomPermissionHelper {
             GameRoomActivity activity = activityRef.get();
             if (activity == null)
                 return;
-            activity.sendImageFile(roomNum);
+            activity.sendImageFile(filePath);
         }
 
     }
 
     static void requestAudioPermissions(GameRoomActivity activity) {
         if (PermissionUtils.hasSelfPermissions(activity, audioPermissions)) {
-            activity.resetFootBar();
+            activity.switchFootBarToVoice();
             return;
         }
         ActivityCompat.requestPermissions(activity, audioPermissions, 3);
@@ -73,30 +74,30 @@ final class GameRoomPermissionHelper {
     static void onRequestPermissionsResult(GameRoomActivity activity, int requestCode, int[] grantResults) {
         switch (requestCode) {
             case 1:
-                if (PermissionUtils.getTargetSdkVersion(activity) < 23 && !PermissionUtils.hasSelfPermissions(activity, joinPermissions))
+                if (PermissionUtils.getTargetSdkVersion(activity) < Build.VERSION_CODES.M && !PermissionUtils.hasSelfPermissions(activity, sendImagePermissions))
                     return;
                 if (PermissionUtils.verifyPermissions(grantResults)) {
-                    if (pendingJoin != null) {
-                        pendingJoin.grant();
+                    if (pendingSendImage != null) {
+                        pendingSendImage.grant();
                     }
                 }
-                pendingJoin = null;
+                pendingSendImage = null;
                 break;
             case 2:
-                if (PermissionUtils.getTargetSdkVersion(activity) < 23 && !PermissionUtils.hasSelfPermissions(activity, joinWithAudioPermissions))
+                if (PermissionUtils.getTargetSdkVersion(activity) < Build.VERSION_CODES.M && !PermissionUtils.hasSelfPermissions(activity, saveImagePermissions))
                     return;
                 if (PermissionUtils.verifyPermissions(grantResults)) {
-                    if (pendingJoinWithAudio != null) {
-                        pendingJoinWithAudio.grant();
+                    if (pendingSaveImage != null) {
+                        pendingSaveImage.grant();
                     }
                 }
-                pendingJoinWithAudio = null;
+                pendingSaveImage = null;
                 break;
             case 3:
-                if (PermissionUtils.getTargetSdkVersion(activity) < 23 && !PermissionUtils.hasSelfPermissions(activity, audioPermissions))
+                if (PermissionUtils.getTargetSdkVersion(activity) < Build.VERSION_CODES.M && !PermissionUtils.hasSelfPermissions(activity, audioPermissions))
                     return;
                 if (PermissionUtils.verifyPermissions(grantResults)) {
-                    activity.resetFootBar();
+                    activity.switchFootBarToVoice();
                 }
                 break;
             default:
@@ -104,22 +105,22 @@ final class GameRoomPermissionHelper {
         }
     }
 
-    static void requestJoin(GameRoomActivity activity, String roomNum) {
-        if (PermissionUtils.hasSelfPermissions(activity, joinPermissions)) {
-            activity.sendImageFile(roomNum);
+    static void requestSendImage(GameRoomActivity activity, String filePath) {
+        if (PermissionUtils.hasSelfPermissions(activity, sendImagePermissions)) {
+            activity.sendImageFile(filePath);
             return;
         }
-        pendingJoin = new PendingJoin(activity, roomNum);
-        ActivityCompat.requestPermissions(activity, joinPermissions, 1);
+        pendingSendImage = new PendingSendImage(activity, filePath);
+        ActivityCompat.requestPermissions(activity, sendImagePermissions, 1);
     }
 
-    static void requestJoinWithAudio(GameRoomActivity activity, String roomNum, byte[] audioData) {
-        if (PermissionUtils.hasSelfPermissions(activity, joinWithAudioPermissions)) {
-            activity.saveImage(roomNum, audioData);
+    static void requestSaveImage(GameRoomActivity activity, String fileName, byte[] imageData) {
+        if (PermissionUtils.hasSelfPermissions(activity, saveImagePermissions)) {
+            activity.saveImage(fileName, imageData);
             return;
         }
-        pendingJoinWithAudio = new PendingJoinWithAudio(activity, roomNum, audioData);
-        ActivityCompat.requestPermissions(activity, joinWithAudioPermissions, 2);
+        pendingSaveImage = new PendingSaveImage(activity, fileName, imageData);
+        ActivityCompat.requestPermissions(activity, saveImagePermissions, 2);
     }
 
 }

@@ -48,7 +48,7 @@ public class MainActivity extends com.qihoo360.replugin.loader.a.PluginActivity 
                 ApiService.getInstance().loginVsPass(ApiConfig.baseUrl + "USER/loginVsPass.json", 86, account, password)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
-                        .subscribe(new Subscriber() {
+                        .subscribe(new Subscriber<ApiResponse>() {
 
                             public void handleResponse(ApiResponse response) {
                                 AppLogger.info("MainActivity(onNext) : ");
@@ -72,8 +72,8 @@ public class MainActivity extends com.qihoo360.replugin.loader.a.PluginActivity 
                             }
 
                             @Override
-                            public void onNext(Object o) {
-                                handleResponse((ApiResponse) o);
+                            public void onNext(ApiResponse response) {
+                                handleResponse(response);
                             }
 
                         });
