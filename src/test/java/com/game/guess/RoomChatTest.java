@@ -184,7 +184,7 @@ public class RoomChatTest extends RoomTestBase {
         assertEquals(30, square.getWidth());
         assertEquals(30, square.getHeight());
         RoundedCornerTransform top = new RoundedCornerTransform(5f);
-        top.setCorners(true, true, false, false);
+        top.setSquareCorners(true, true, false, false);
         assertNotEquals(cacheKey(new RoundedCornerTransform(5f)), cacheKey(top));
     }
 

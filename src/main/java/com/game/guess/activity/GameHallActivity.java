@@ -659,8 +659,8 @@ public class GameHallActivity extends BaseActivity implements NetworkReceiver.Ne
     }
 
     @Override
-    public void onItemInserted(int createOrJoin) {
-        if (createOrJoin != -1) {
+    public void onNetworkChanged(int networkType) {
+        if (networkType != -1) {
             if (pendingLastRoomCheck) {
                 getLastRoom();
             }

@@ -9,7 +9,6 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.ViewTreeObserver;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -56,19 +55,19 @@ public class ChatFootBar implements ChatInputListener, ViewStateCallback {
         this.listener = callback;
 
         footBar = parent.findViewById(R.id.chatFootBar);
-        inputEt = (GameEditText) parent.findViewById(R.id.inputEt);
-        audioPressText = (TextView) parent.findViewById(R.id.audioPressTv);
-        audioIcon = (ImageView) parent.findViewById(R.id.audioIconIv);
-        faceIcon = (ImageView) parent.findViewById(R.id.faceIv);
-        toolIcon = (ImageView) parent.findViewById(R.id.toolIv);
+        inputEt = parent.findViewById(R.id.inputEt);
+        audioPressText = parent.findViewById(R.id.audioPressTv);
+        audioIcon = parent.findViewById(R.id.audioIconIv);
+        faceIcon = parent.findViewById(R.id.faceIv);
+        toolIcon = parent.findViewById(R.id.toolIv);
         sendButton = parent.findViewById(R.id.sendTv);
-        maskingText = (TextView) parent.findViewById(R.id.maskingTv);
+        maskingText = parent.findViewById(R.id.maskingTv);
 
         panelRoot = parent.findViewById(R.id.panelRoot);
         maskView = parent.findViewById(R.id.maskView);
-        toolPanel = (LinearLayout) parent.findViewById(R.id.toolPanel);
-        facePanel = (RelativeLayout) parent.findViewById(R.id.facePanel);
-        sendImageButton = (TextView) parent.findViewById(R.id.sendImgTv);
+        toolPanel = parent.findViewById(R.id.toolPanel);
+        facePanel = parent.findViewById(R.id.facePanel);
+        sendImageButton = parent.findViewById(R.id.sendImgTv);
 
         emojiPanel = new FacePager(activity, this);
         facePanel.addView(emojiPanel.getView());
@@ -253,7 +252,7 @@ public class ChatFootBar implements ChatInputListener, ViewStateCallback {
      * 用于设置底部面板的高度
      */
     @Override
-    public void setIndex(int height) {
+    public void setPanelHeight(int height) {
 
         if (panelRoot.isInEditMode()) {
             return;
@@ -289,8 +288,7 @@ public class ChatFootBar implements ChatInputListener, ViewStateCallback {
      */
     public void watchKeyboard(final ViewGroup rootView) {
 
-        ViewTreeObserver vto = rootView.getViewTreeObserver();
-        vto.addOnGlobalLayoutListener(new KeyboardWatcher(rootView, this, new KeyboardWatcher.KeyboardWatcherListener() {
+        rootView.getViewTreeObserver().addOnGlobalLayoutListener(new KeyboardWatcher(rootView, this, new KeyboardWatcher.KeyboardWatcherListener() {
             @Override
             public void onKeyboardStateChanged(boolean isShowing) {
 
@@ -316,13 +314,13 @@ public class ChatFootBar implements ChatInputListener, ViewStateCallback {
     public void handleInput(FaceItem data) {
 
         switch (data.getType()) {
-            case 0: // 表情
+            case FaceItem.TYPE_FACE: // 表情
                 int index = inputEt.getSelectionStart();
                 SpannableString content = data.toSpannable();
                 if (content == null) return;
                 inputEt.getEditableText().insert(index, content);
                 break;
-            case 1: // 删除
+            case FaceItem.TYPE_DELETE: // 删除
                 inputEt.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
             default:
                 break;
@@ -330,9 +328,9 @@ public class ChatFootBar implements ChatInputListener, ViewStateCallback {
     }
 
     @Override
-    public void setFlag(boolean flag) {
+    public void setKeyboardShowing(boolean showing) {
 
-        if (flag == true) {
+        if (showing) {
             return;
         }
 
@@ -379,7 +377,7 @@ public class ChatFootBar implements ChatInputListener, ViewStateCallback {
     }
 
     @Override
-    public int getIndex() {
+    public int getPanelHeight() {
         return panelRoot.getHeight();
     }
 

@@ -134,7 +134,7 @@ public class FaceUtils {
 
         float scale = ScreenUtils.getDensity();
         if (bmp.getWidth() > 0) {
-            scale *= 18.0f / (float) bmp.getWidth();
+            scale *= 18.0f / bmp.getWidth();
         }
         AppLogger.info("FaceUtils(getFaceSpan) : bitmap width=" + bmp.getWidth() + ", height=" + bmp.getHeight() + ", scale=" + scale);
         if (scale != 1.0f) {
@@ -151,8 +151,7 @@ public class FaceUtils {
         if (drawable == null) {
 
             try {
-                InputStream inputStream = null;
-                inputStream = MainApp.getInstance().getAssets().open(facePath);
+                InputStream inputStream = MainApp.getInstance().getAssets().open(facePath);
 
                 drawable = new BitmapDrawable(MainApp.getInstance().getResources(), BitmapFactory.decodeStream(inputStream));
                 int width = drawable.getIntrinsicWidth();

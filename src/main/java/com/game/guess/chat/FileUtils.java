@@ -71,15 +71,15 @@ public class FileUtils {
                 fis.read(data, 0, 2);
 
                 //判断最后两个字节是否为FFD9
-                boolean flag = true;
+                boolean endsWithEoi = true;
                 if (data[0] != (byte) 0xFF) {
-                    flag = false;
+                    endsWithEoi = false;
                 }
                 if (data[1] != (byte) 0xD9) {
-                    flag = false;
+                    endsWithEoi = false;
                 }
 
-                if (flag) {
+                if (endsWithEoi) {
                     return IMG_FILE_JPG;
                 } else {
                     return IMG_FILE_UNKNOWN;
@@ -120,13 +120,13 @@ public class FileUtils {
     /**
      * 创建一个amr格式的文件名
      *
-     * @param opdata 写入文件名的标识
+     * @param userId 写入文件名的标识
      * @return 合法的文件名
      */
-    public static String createAmrFileName(int opdata) {
+    public static String createAmrFileName(int userId) {
         // The millisecond timestamp keeps names distinct, but two calls within the same
-        // millisecond with the same opdata give the same name.
-        return "a_" + opdata + "_" + System.currentTimeMillis() + ".amr";
+        // millisecond with the same userId give the same name.
+        return "a_" + userId + "_" + System.currentTimeMillis() + ".amr";
     }
 
     /**
@@ -285,11 +285,11 @@ public class FileUtils {
     /**
      * 保存网络请求响应结果。
      *
-     * @param responseBody 响应结果
+     * @param response 响应结果
      * @param download     下载完成保存的文件
      * @return true/false
      */
-    public static boolean saveResponseBody(okhttp3.Response responseBody, File download) {
+    public static boolean saveResponseBody(okhttp3.Response response, File download) {
 
         InputStream is = null;
         FileOutputStream fos = null;
@@ -297,7 +297,7 @@ public class FileUtils {
         int len = 0;
         boolean result = true;
         try {
-            is = responseBody.body().byteStream();
+            is = response.body().byteStream();
             fos = new FileOutputStream(download);
 
             while ((len = is.read(buf)) != -1) {

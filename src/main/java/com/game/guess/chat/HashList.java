@@ -33,27 +33,27 @@ public class HashList<K, T> {
     }
 
     public synchronized T getByPosition(int index) {
-        T hashEntry;
+        T value;
         if (index < 0 || index >= size()) {
             AppLogger.warn("HashList(getByPosition) : pos=" + index + "/size=" + size());
-            hashEntry = null;
+            value = null;
         } else {
-            hashEntry = this.list.get(index).getValue();
+            value = this.list.get(index).getValue();
         }
-        return hashEntry;
+        return value;
     }
 
     public synchronized T remove(K k) {
-        T obj;
+        T value;
         HashEntry hashEntry = this.map.get(k);
         if (hashEntry == null) {
-            obj = null;
+            value = null;
         } else {
             this.map.remove(k);
             this.list.remove(hashEntry);
-            obj = hashEntry.getValue();
+            value = hashEntry.getValue();
         }
-        return obj;
+        return value;
     }
 
     public synchronized void clear() {
@@ -94,10 +94,10 @@ public class HashList<K, T> {
      * Matching uses reference identity (==), not equals. An absent value gives -1.
      */
     public synchronized int indexOf(T obj) {
-        Iterator it = this.list.iterator();
+        Iterator<HashEntry> it = this.list.iterator();
         int i = 0;
         while (it.hasNext()) {
-            if (((HashEntry) it.next()).getValue() == obj) {
+            if (it.next().getValue() == obj) {
                 break;
             }
             i++;

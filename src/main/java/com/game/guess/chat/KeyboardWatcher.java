@@ -32,11 +32,11 @@ public class KeyboardWatcher implements ViewTreeObserver.OnGlobalLayoutListener 
         boolean isShowing = height > ScreenUtils.getMinKeyboardHeight(context);
 
         if (isShowing && ScreenUtils.saveKeyboardHeight(context, height)) {
-            callback.setIndex(height);
+            callback.setPanelHeight(height);
         }
         if (isShowing != showing) {
             showing = isShowing;
-            callback.setFlag(isShowing);
+            callback.setKeyboardShowing(isShowing);
             listener.onKeyboardStateChanged(isShowing);
         }
     }

@@ -23,10 +23,10 @@ public class NetworkReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        listener.onItemInserted(NetworkUtils.getNetworkType(context));
+        listener.onNetworkChanged(NetworkUtils.getNetworkType(context));
     }
 
     public interface NetworkListener {
-        void onItemInserted(int networkType);
+        void onNetworkChanged(int networkType);
     }
 }

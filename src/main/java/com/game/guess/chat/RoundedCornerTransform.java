@@ -19,10 +19,10 @@ public class RoundedCornerTransform extends BitmapTransformation {
 	
 	private static final byte[] keyBytes = "com.bumptech.glide.transformations.CornerTransform".getBytes(CHARSET);
 	private float radius;
-	private boolean roundTopLeft;
-	private boolean roundTopRight;
-	private boolean roundBottomLeft;
-	private boolean roundBottomRight;
+	private boolean squareTopLeft;
+	private boolean squareTopRight;
+	private boolean squareBottomLeft;
+	private boolean squareBottomRight;
 	
 	public RoundedCornerTransform(float radius) {
 		this.radius = radius;
@@ -76,16 +76,16 @@ public class RoundedCornerTransform extends BitmapTransformation {
 		RectF rectF = new RectF(0f, 0f, canvas.getWidth(), canvas.getHeight());
 		canvas.drawRoundRect(rectF, scaledRadius, scaledRadius, paint);
 
-		if (roundTopLeft) {
+		if (squareTopLeft) {
 			canvas.drawRect(0, 0, scaledRadius, scaledRadius, paint);
 		}
-		if (roundTopRight) {
+		if (squareTopRight) {
 			canvas.drawRect(canvas.getWidth() - scaledRadius, 0, canvas.getWidth(), scaledRadius, paint);
 		}
-		if (roundBottomLeft) {
+		if (squareBottomLeft) {
 			canvas.drawRect(0, canvas.getHeight() - scaledRadius, scaledRadius, canvas.getHeight(), paint);
 		}
-		if (roundBottomRight) {
+		if (squareBottomRight) {
 			canvas.drawRect(canvas.getWidth() - scaledRadius, canvas.getHeight() - scaledRadius, canvas.getWidth(), canvas.getHeight(),
 					paint);
 		}
@@ -97,15 +97,15 @@ public class RoundedCornerTransform extends BitmapTransformation {
 	public void updateDiskCacheKey(MessageDigest messageDigest) {
 		messageDigest.update(keyBytes);
 		messageDigest.update(ByteBuffer.allocate(8).putFloat(radius).array());
-		messageDigest.update(new byte[]{(byte) (roundTopLeft ? 1 : 0), (byte) (roundTopRight ? 1 : 0),
-				(byte) (roundBottomLeft ? 1 : 0), (byte) (roundBottomRight ? 1 : 0)});
+		messageDigest.update(new byte[]{(byte) (squareTopLeft ? 1 : 0), (byte) (squareTopRight ? 1 : 0),
+				(byte) (squareBottomLeft ? 1 : 0), (byte) (squareBottomRight ? 1 : 0)});
 	}
 
-	public void setCorners(boolean topLeft, boolean topRight, boolean bottomLeft, boolean bottomRight) {
-		roundTopLeft = topLeft;
-		roundTopRight = topRight;
-		roundBottomLeft = bottomLeft;
-		roundBottomRight = bottomRight;
+	public void setSquareCorners(boolean topLeft, boolean topRight, boolean bottomLeft, boolean bottomRight) {
+		squareTopLeft = topLeft;
+		squareTopRight = topRight;
+		squareBottomLeft = bottomLeft;
+		squareBottomRight = bottomRight;
 	}
 
 	@Override
@@ -113,24 +113,24 @@ public class RoundedCornerTransform extends BitmapTransformation {
 		if (o instanceof RoundedCornerTransform) {
 			RoundedCornerTransform other = (RoundedCornerTransform) o;
 			return radius == other.radius
-					&& roundTopLeft == other.roundTopLeft
-					&& roundTopRight == other.roundTopRight
-					&& roundBottomLeft == other.roundBottomLeft
-					&& roundBottomRight == other.roundBottomRight;
+					&& squareTopLeft == other.squareTopLeft
+					&& squareTopRight == other.squareTopRight
+					&& squareBottomLeft == other.squareBottomLeft
+					&& squareBottomRight == other.squareBottomRight;
 		}
 		return false;
 	}
 
 	@Override
 	public int hashCode() {
-		int roundTopLeftHash = Util.hashCode(roundTopLeft);
-		int roundBottomLeftHash = Util.hashCode(roundBottomLeft);
-		int roundTopRightHash = Util.hashCode(roundTopRight);
-		int roundBottomRightHash = Util.hashCode(roundBottomRight);
+		int squareTopLeftHash = Util.hashCode(squareTopLeft);
+		int squareBottomLeftHash = Util.hashCode(squareBottomLeft);
+		int squareTopRightHash = Util.hashCode(squareTopRight);
+		int squareBottomRightHash = Util.hashCode(squareBottomRight);
 		int radHash = Util.hashCode(radius);
 		return Util.hashCode(Util.hashCode("com.bumptech.glide.transformations.CornerTransform".hashCode(), radHash),
-				Util.hashCode(Util.hashCode(roundTopLeftHash, roundBottomLeftHash),
-						Util.hashCode(roundTopRightHash, roundBottomRightHash)
+				Util.hashCode(Util.hashCode(squareTopLeftHash, squareBottomLeftHash),
+						Util.hashCode(squareTopRightHash, squareBottomRightHash)
 				)
 		);
 	}

@@ -125,9 +125,9 @@ public class ScreenUtils {
     @SuppressWarnings("all")
     public static int getNotchHeight(Context context) {
         if (hasNotch(context)) {
-            String view = getSystemProperty("ro.oppo.screen.heteromorphism");
-            AppLogger.info("getNotchHeight, notchRect =" + view);
-            if (TextUtils.isEmpty(view)) {
+            String notchRect = getSystemProperty("ro.oppo.screen.heteromorphism");
+            AppLogger.info("getNotchHeight, notchRect =" + notchRect);
+            if (TextUtils.isEmpty(notchRect)) {
                 return 0;
             }
 
@@ -137,12 +137,12 @@ public class ScreenUtils {
             // Expects "a,b:c,d" and returns d minus b, e.g. "0,0:1080,80" gives 80. A missing
             // colon or comma, or a non-numeric part, is caught and gives 0.
             try {
-                String[] split = view.split(":");
-                String[] realPR = split[1].split(",");
-                realHeight = Integer.valueOf(realPR[1]);
+                String[] split = notchRect.split(":");
+                String[] bottomRight = split[1].split(",");
+                realHeight = Integer.valueOf(bottomRight[1]);
 
-                String[] pricePR = split[0].split(",");
-                barHeight = Integer.valueOf(pricePR[1]);
+                String[] topLeft = split[0].split(",");
+                barHeight = Integer.valueOf(topLeft[1]);
 
             } catch (Exception ex) {
                 return 0;
@@ -170,8 +170,8 @@ public class ScreenUtils {
         String ret;
         try {
             // get is static, and the class has no public constructor, so no instance is made.
-            Class<?> SystemProperties = Class.forName("android.os.SystemProperties");
-            ret = (String) SystemProperties.getMethod("get", String.class).invoke(null, key);
+            Class<?> systemProperties = Class.forName("android.os.SystemProperties");
+            ret = (String) systemProperties.getMethod("get", String.class).invoke(null, key);
         } catch (Exception ex) {
             ret = null;
             AppLogger.logException("errorPoint getSysProperty key=" + key, ex);

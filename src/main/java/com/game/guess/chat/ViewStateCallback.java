@@ -3,12 +3,13 @@ package com.game.guess.chat;
 public interface ViewStateCallback {
 
     /**
-     * Index and flag are state that implementing views keep for the caller.
+     * The bottom panel's height and whether the soft keyboard shows, as the keyboard watcher
+     * reports them.
      */
-    int getIndex();
+    int getPanelHeight();
 
-    void setIndex(int index);
+    void setPanelHeight(int height);
 
-    void setFlag(boolean flag);
+    void setKeyboardShowing(boolean showing);
 
 }
