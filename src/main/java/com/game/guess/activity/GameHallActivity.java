@@ -122,8 +122,8 @@ public class GameHallActivity extends BaseActivity implements NetworkReceiver.Ne
                 });
     }
 
-    private void enterRoom(String server, boolean isSystemRoom, String lastRoom) {
-        Intent intent = GameRoomActivity.createIntent(this, server, isSystemRoom, lastRoom);
+    private void enterRoom(String server, boolean isSystemRoom, String roomNum) {
+        Intent intent = GameRoomActivity.createIntent(this, server, isSystemRoom, roomNum);
         startActivityForResult(intent, 1);
     }
 
@@ -149,8 +149,8 @@ public class GameHallActivity extends BaseActivity implements NetworkReceiver.Ne
         createRoomView = findViewById(R.id.createRoomRl);
         searchRoomView = findViewById(R.id.searchRoomRl);
         fastJoinView = findViewById(R.id.fastJoinRl);
-        nearbyList = (RecyclerView) findViewById(R.id.nearbyRv);
-        banner = (Banner) findViewById(R.id.advBanner);
+        nearbyList = findViewById(R.id.nearbyRv);
+        banner = findViewById(R.id.advBanner);
 
         initBanner();
         initNearbyList();
@@ -161,7 +161,7 @@ public class GameHallActivity extends BaseActivity implements NetworkReceiver.Ne
 
         banner.setBannerStyle(BannerConfig.CIRCLE_INDICATOR);
         banner.setImageLoader(new BannerImageLoader());
-        banner.setImages(bannerData.getBannerTexts());
+        banner.setImages(bannerData.getBannerImageUrls());
         banner.setDelayTime(1500);
         banner.start();
     }
@@ -349,7 +349,7 @@ public class GameHallActivity extends BaseActivity implements NetworkReceiver.Ne
                         bannerData.load(result);
 
                         // 更新Banner信息
-                        banner.update(bannerData.getBannerTexts());
+                        banner.update(bannerData.getBannerImageUrls());
                     }
 
                     @Override
@@ -384,11 +384,11 @@ public class GameHallActivity extends BaseActivity implements NetworkReceiver.Ne
                         roomList.clear();
                         int count = list.length();
                         for (int i = 0; i < count; i++) {
-                            JSONObject temp = list.optJSONObject(i);
-                            if (temp != null) {
+                            JSONObject playerJson = list.optJSONObject(i);
+                            if (playerJson != null) {
                                 NearbyPlayer item;
                                 try {
-                                    item = new NearbyPlayer(temp);
+                                    item = new NearbyPlayer(playerJson);
                                 } catch (JSONException e) {
                                     continue;
                                 }

@@ -30,7 +30,7 @@ public class MainActivity extends com.qihoo360.replugin.loader.a.PluginActivity 
             public void onClick(View v) {
                 String account = accountInput.getText().toString().trim();
                 if (TextUtils.isEmpty(account)) {
-                    Toast.makeText(MainActivity.this, "请输入帐号", 0).show();
+                    Toast.makeText(MainActivity.this, "请输入帐号", Toast.LENGTH_SHORT).show();
                     return;
                 }
 
@@ -38,7 +38,7 @@ public class MainActivity extends com.qihoo360.replugin.loader.a.PluginActivity 
 
                 String password = passwordInput.getText().toString().trim();
                 if (TextUtils.isEmpty(password)) {
-                    Toast.makeText(MainActivity.this, "请输入密码", 0).show();
+                    Toast.makeText(MainActivity.this, "请输入密码", Toast.LENGTH_SHORT).show();
                     return;
                 }
 
@@ -55,7 +55,7 @@ public class MainActivity extends com.qihoo360.replugin.loader.a.PluginActivity 
                                 String ukey = response.getJson().optJSONObject("result").optString("saveKey");
                                 if (!TextUtils.isEmpty(ukey)) {
                                     AppLogger.info("MainActivity(onNext) : ukey received");
-                                    Toast.makeText(MainActivity.this, "获取成功，跳转...", 0).show();
+                                    Toast.makeText(MainActivity.this, "获取成功，跳转...", Toast.LENGTH_SHORT).show();
                                     OpenPiRouter.enterGame(MainActivity.this, ukey);
                                 }
                             }
@@ -63,7 +63,7 @@ public class MainActivity extends com.qihoo360.replugin.loader.a.PluginActivity 
                             @Override
                             public void onError(Throwable e) {
                                 AppLogger.logException("MainActivity(onError) : ", e);
-                                Toast.makeText(MainActivity.this, e.getMessage(), 0).show();
+                                Toast.makeText(MainActivity.this, e.getMessage(), Toast.LENGTH_SHORT).show();
                             }
 
                             @Override
@@ -87,9 +87,9 @@ public class MainActivity extends com.qihoo360.replugin.loader.a.PluginActivity 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        loginButton = (Button) findViewById(R.id.testBtn);
-        accountInput = (EditText) findViewById(R.id.valueEt);
-        passwordInput = (EditText) findViewById(R.id.passwordEt);
+        loginButton = findViewById(R.id.testBtn);
+        accountInput = findViewById(R.id.valueEt);
+        passwordInput = findViewById(R.id.passwordEt);
 
         setupLoginClick();
 

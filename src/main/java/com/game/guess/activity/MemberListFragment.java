@@ -1,5 +1,6 @@
 package com.game.guess.activity;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
@@ -47,15 +48,14 @@ public class MemberListFragment extends Fragment {
         ArrayList<Integer> spectators = getArguments().getIntegerArrayList("spectators");
         ((TextView) view.findViewById(R.id.spectatorCountTv)).setText(String.valueOf(spectators.size()));
 
-        RecyclerView memberList = (RecyclerView) view.findViewById(R.id.memberRv);
+        RecyclerView memberList = view.findViewById(R.id.memberRv);
         memberList.setLayoutManager(new LinearLayoutManager(getContext()));
         // 分割线从头像右侧开始
-        memberList.addItemDecoration(new DividerDecoration(1, ScreenUtils.dpToPx(65f, getContext()), 0xFFE5E5E5, 0xFFFFFFFF));
-        memberList.setAdapter(new BaseQuickAdapter(R.layout.item_member,
+        memberList.addItemDecoration(new DividerDecoration(1, ScreenUtils.dpToPx(65f, getContext()), 0xFFE5E5E5, Color.WHITE));
+        memberList.setAdapter(new BaseQuickAdapter<Player, BaseViewHolder>(R.layout.item_member,
                 new ArrayList<>(MainApp.getInstance().getMemberTable().getAll())) {
             @Override
-            protected void convert(BaseViewHolder holder, Object item) {
-                Player player = (Player) item;
+            protected void convert(BaseViewHolder holder, Player player) {
                 Glide.with(MemberListFragment.this).load(player.getAvatarUrl())
                         .apply(MainApp.getInstance().getAvatarOptions())
                         .into((ImageView) holder.getView(R.id.avatarIv));

@@ -13,7 +13,7 @@ import com.game.guess.chat.PrefUtils;
 import com.game.guess.chat.RoundedCornerTransform;
 import com.game.guess.message.SelfPlayer;
 import com.game.guess.message.manager.ChatMessageManager;
-import com.game.guess.message.manager.MsgTable;
+import com.game.guess.message.manager.MemberTable;
 import com.game.guess.ui.audio.AudioPlayer;
 import com.tencent.bugly.crashreport.CrashReport;
 
@@ -30,11 +30,11 @@ public class MainApp extends Application {
      */
     private      String        ukey         = "";
     private      String        vaeServer;
-    private      ChatMessageManager    repo;
-    private      MsgTable      apiCache;
+    private      ChatMessageManager    messageManager;
+    private      MemberTable      memberTable;
     private      RequestOptions    avatarOptions;
     private      RequestOptions    roundAvatarOptions;
-    private      AudioPlayer   dialogHelper;
+    private      AudioPlayer   audioPlayer;
     private      boolean       soundEnabled = true;
     private SoundPool soundPool;
     int           correctSoundId, wrongSoundId;
@@ -102,16 +102,16 @@ public class MainApp extends Application {
         return roundAvatarOptions;
     }
 
-    public MsgTable getMemberTable() {
-        return apiCache;
+    public MemberTable getMemberTable() {
+        return memberTable;
     }
 
     public ChatMessageManager getMessageManager() {
-        return repo;
+        return messageManager;
     }
 
     public AudioPlayer getAudioPlayer() {
-        return dialogHelper;
+        return audioPlayer;
     }
 
     public boolean isSoundEnabled() {
@@ -145,11 +145,11 @@ public class MainApp extends Application {
                                                     .placeholder(R.drawable.ic_round_head_default)
                                                     .error(R.drawable.ic_round_head_default);
 
-        apiCache = new MsgTable();
+        memberTable = new MemberTable();
 
-        repo = new ChatMessageManager();
+        messageManager = new ChatMessageManager();
 
-        dialogHelper = new AudioPlayer();
+        audioPlayer = new AudioPlayer();
 
         // The preference is read before the pool is built, so an earlier setSoundEnabled value
         // survives restarts.

@@ -170,15 +170,15 @@ public class ChatMsg implements Cloneable {
 		}
 		// 计算fp
 		// 组合数组: sendId(4字节) + time(8字节) + 内容
-		byte[] left = fpInfo.getBytes();
-		byte[] mid = BytesUtils.intToBytes(sendId);
-		byte[] right = BytesUtils.longToBytes(time);
+		byte[] contentBytes = fpInfo.getBytes();
+		byte[] sendIdBytes = BytesUtils.intToBytes(sendId);
+		byte[] timeBytes = BytesUtils.longToBytes(time);
 		// Layout is 4 bytes of sendId, 8 bytes of time, then the text bytes; for a 5-byte text the
 		// array is 17 bytes.
-		byte[] newBytes = new byte[left.length + 12];
-		System.arraycopy(mid, 0, newBytes, 0, 4);
-		System.arraycopy(right, 0, newBytes, 4, 8);
-		System.arraycopy(left, 0, newBytes, 12, left.length);
+		byte[] newBytes = new byte[contentBytes.length + 12];
+		System.arraycopy(sendIdBytes, 0, newBytes, 0, 4);
+		System.arraycopy(timeBytes, 0, newBytes, 4, 8);
+		System.arraycopy(contentBytes, 0, newBytes, 12, contentBytes.length);
 		// 计算md5
 		byte[] md5Bytes;
 		try {

@@ -30,11 +30,11 @@ public class OpenPiRouter {
         }
     }
 
-    public static void enterGame(Activity activity, String name) {
+    public static void enterGame(Activity activity, String ukey) {
             // Unlike the other routes, this start has no catch, so a failure here reaches the
             // caller.
             AppLogger.info("GameApiImplV1, enter game");
-            activity.startActivity(GameHallActivity.createIntent(activity, name));
+            activity.startActivity(GameHallActivity.createIntent(activity, ukey));
     }
 
     public static void selectImage(Activity activity, Boolean isSelectMore, int maxSelectNum, int requestCode) {

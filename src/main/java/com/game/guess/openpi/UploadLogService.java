@@ -21,7 +21,7 @@ import rx.schedulers.Schedulers;
 public class UploadLogService extends Service {
 
     private String        uid;
-    private LogSender uploadLogInfo;
+    private LogSender logSender;
 
     private void stopUpload() {
     }
@@ -30,7 +30,7 @@ public class UploadLogService extends Service {
      * An empty userId extra, or no intent (a sticky restart), stops the check before any request
      * is sent.
      */
-    private void checkUploadLog2(Intent intent) {
+    private void checkUploadLog(Intent intent) {
         uid = intent != null ? intent.getStringExtra("userId") : null;
         final String userId = uid;
 
@@ -64,11 +64,11 @@ public class UploadLogService extends Service {
                          }
                          // One sender is reused across checks; each response sets the uid its
                          // own check was sent for.
-                         if (uploadLogInfo == null) {
-                             uploadLogInfo = new LogSender();
+                         if (logSender == null) {
+                             logSender = new LogSender();
                          }
-                         uploadLogInfo.setUid(userId);
-                         AppLogger.uploadLogs(info, uploadLogInfo);
+                         logSender.setUid(userId);
+                         AppLogger.uploadLogs(info, logSender);
                      }
                  });
     }
@@ -76,7 +76,7 @@ public class UploadLogService extends Service {
     @Override
     public IBinder onBind(Intent intent) {
         AppLogger.info("UploadLogService(onBind)");
-        checkUploadLog2(intent);
+        checkUploadLog(intent);
         return null;
     }
 
@@ -96,7 +96,7 @@ public class UploadLogService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         AppLogger.info("UploadLogService(onStartCommand)");
         // Each start command runs a new check, even while an earlier one is pending.
-        checkUploadLog2(intent);
+        checkUploadLog(intent);
         return super.onStartCommand(intent, flags, startId);
     }
 }

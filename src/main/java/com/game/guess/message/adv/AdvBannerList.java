@@ -27,7 +27,7 @@ public class AdvBannerList {
     /**
      * banner图片地址
      */
-    public List<String> getBannerTexts() {
+    public List<String> getBannerImageUrls() {
         // Returns a new list each call; empty when neither banners nor a point banner were loaded.
         List<String> banners = new LinkedList<>();
         final int bannerCount = this.banners.size();

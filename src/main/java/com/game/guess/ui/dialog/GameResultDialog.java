@@ -16,7 +16,7 @@ import com.bumptech.glide.Glide;
 import com.game.guess.R;
 import com.game.guess.core.MainApp;
 import com.game.guess.message.Player;
-import com.game.guess.message.manager.MsgTable;
+import com.game.guess.message.manager.MemberTable;
 
 /**
  * End-of-game summary that closes itself 5 seconds after being shown.
@@ -101,15 +101,15 @@ public class GameResultDialog extends Dialog {
 
             // Avatars load only for players found in the table; unknown ids leave the default
             // image.
-            MsgTable msgTable = MainApp.getInstance().getMemberTable();
-            Player winner = msgTable.getById(winnerId);
+            MemberTable memberTable = MainApp.getInstance().getMemberTable();
+            Player winner = memberTable.getById(winnerId);
             if (winner != null) {
                 Glide.with(getContext())
                         .load(winner.getAvatarUrl())
                         .apply(MainApp.getInstance().getAvatarOptions())
                         .into(winnerHeaderView);
             }
-            Player loser = msgTable.getById(loserId);
+            Player loser = memberTable.getById(loserId);
             if (loser != null) {
                 Glide.with(getContext())
                         .load(loser.getAvatarUrl())

@@ -8,7 +8,7 @@ import com.game.guess.message.Player;
 /**
  * 用户表
  */
-public class MsgTable implements IMemberTable {
+public class MemberTable implements IMemberTable {
     /**
      * 用户
      */
