@@ -41,8 +41,8 @@ public class DividerDecoration extends RecyclerView.ItemDecoration {
     @Override
     public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
         super.onDraw(c, parent, state);
-        Paint dividerPaint = new Paint();
-        dividerPaint.setColor(insetColor);
+        Paint insetPaint = new Paint();
+        insetPaint.setColor(insetColor);
         Paint linePaint = new Paint();
         linePaint.setColor(dividerColor);
         int left = parent.getPaddingLeft() + leftInset;
@@ -60,7 +60,7 @@ public class DividerDecoration extends RecyclerView.ItemDecoration {
             int bottom = top + dividerHeight;
             // The strip from x 0 to leftInset gets insetColor. The line itself starts after the
             // parent padding plus the inset.
-            c.drawRect(0, top, leftInset, bottom, dividerPaint);
+            c.drawRect(0, top, leftInset, bottom, insetPaint);
             c.drawRect(left, top, right, bottom, linePaint);
         }
     }

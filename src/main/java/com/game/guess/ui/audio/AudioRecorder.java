@@ -59,7 +59,7 @@ class AudioRecorder {
      */
     boolean startRecording(String path) {
         // 外部存储不可用时无法录制
-        boolean isExternalStorageAvailable = "mounted".equals
+        boolean isExternalStorageAvailable = Environment.MEDIA_MOUNTED.equals
                 (Environment.getExternalStorageState());
         // Recording needs external storage in the "mounted" state.
         if (!isExternalStorageAvailable) {

@@ -2,8 +2,10 @@ package com.game.guess.ui.dialog;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -28,32 +30,26 @@ public class AudioDialog extends Dialog {
      * falls back to the lowest meter icon.
      */
     public void setVolumeIcon(int volume) {
-        ImageView iconTo;
         int drawable;
         switch (volume) {
             case 0:
-                iconTo = iconView;
                 drawable = R.drawable.ic_volume_cancel;
                 break;
             case 1:
             default:
-                iconTo = iconView;
                 drawable = R.drawable.ic_volume_0;
                 break;
             case 2:
-                iconTo = iconView;
                 drawable = R.drawable.ic_volume_1;
                 break;
             case 3:
-                iconTo = iconView;
                 drawable = R.drawable.ic_volume_2;
                 break;
             case 4:
-                iconTo = iconView;
                 drawable = R.drawable.ic_volume_3;
                 break;
         }
-        iconTo.setImageResource(drawable);
+        iconView.setImageResource(drawable);
     }
 
     /**
@@ -61,7 +57,7 @@ public class AudioDialog extends Dialog {
      */
     public void setHint(String hint, boolean isCancel) {
         hintView.setText(hint);
-        hintView.setTextColor(isCancel ? 0xFFFF392E : 0xFFFFFFFF);
+        hintView.setTextColor(isCancel ? 0xFFFF392E : Color.WHITE);
     }
 
     @Override
@@ -73,11 +69,22 @@ public class AudioDialog extends Dialog {
         int systemUiVisibility;
 
         // The wider flag set is applied only from API 19 up; older levels get the same bits minus
-        // the upper group.
-        if (Build.VERSION.SDK_INT >= 19) {
-            systemUiVisibility = 0x00001707;
+        // IMMERSIVE_STICKY.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+            systemUiVisibility = View.SYSTEM_UI_FLAG_LOW_PROFILE
+                    | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+                    | View.SYSTEM_UI_FLAG_FULLSCREEN
+                    | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
+                    | View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+                    | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+                    | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION;
         } else {
-            systemUiVisibility = 0x00000707;
+            systemUiVisibility = View.SYSTEM_UI_FLAG_LOW_PROFILE
+                    | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+                    | View.SYSTEM_UI_FLAG_FULLSCREEN
+                    | View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+                    | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+                    | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION;
         }
         // The window can be null here, so the flags are skipped rather than risking a crash.
         if (getWindow() != null) {

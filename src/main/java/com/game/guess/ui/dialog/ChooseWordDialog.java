@@ -152,7 +152,7 @@ public class ChooseWordDialog extends Dialog {
     }
 
     public interface OptionsDialogListener {
-        void onChoose(int id, String value);
+        void onChoose(int id, String word);
 
         void onExchange();
     }

@@ -44,19 +44,19 @@ public class SearchRoomDialog extends Dialog {
         findViewById(R.id.confirmTv).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String arg = inputEdit.getText().toString();
+                String input = inputEdit.getText().toString();
                 // Input is not trimmed, so spaces count toward the 5-character limit.
-                if (arg.length() == 0) {
+                if (input.length() == 0) {
                     ToastUtils.showToast(R.string.room_num_can_not_be_empty);
                     return;
                 }
-                if (arg.length() > 5) {
+                if (input.length() > 5) {
                     ToastUtils.showToast(R.string.room_num_can_not_more_than_five_words);
                     return;
                 }
                 // Non-numeric text becomes -1; zero or negative values close the dialog without
                 // calling the listener.
-                int roomNum = StringUtils.toInt(arg, -1);
+                int roomNum = StringUtils.toInt(input, -1);
                 if (roomNum > 0) {
                     // Passing the parsed value drops leading zeros, e.g. "0012" becomes "12".
                     listener.onSearch(String.valueOf(roomNum));

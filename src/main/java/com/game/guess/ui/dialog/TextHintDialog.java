@@ -53,8 +53,8 @@ public class TextHintDialog extends Dialog {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         setContentView(R.layout.dialog_text_hint);
-        titleView = (TextView) findViewById(R.id.titleTv);
-        messageView = (TextView) findViewById(R.id.messageTv);
+        titleView = findViewById(R.id.titleTv);
+        messageView = findViewById(R.id.messageTv);
         cancelView = findViewById(R.id.cancelTv);
         confirmView = findViewById(R.id.confirmTv);
         // Views must be looked up before binding, since the click handlers use cancelView and

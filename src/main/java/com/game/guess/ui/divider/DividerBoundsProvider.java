@@ -8,5 +8,5 @@ import android.graphics.Rect;
  */
 public interface DividerBoundsProvider {
     //color,l,t,r,b
-    int[] computeOffsets(Rect start,Rect end,int left,int top,int width,int height);
+    int[] computeOffsets(Rect start,Rect end,int left,int top,int right,int bottom);
 }

@@ -71,8 +71,6 @@ public class DividerDrawable extends Drawable {
         if(endRect == null){
             endRect = new Rect();
         }
-        // The right/bottom coordinates go in as the "width"/"height" arguments, and the provider
-        // treats them as edges.
         int[] values = provider.computeOffsets(startRect,endRect,left,top,right,bottom);
         color = values[0];
         drawable.setBounds(values[1],values[2],values[3],values[4]);

@@ -28,33 +28,31 @@ public class DividerLinearLayout extends LinearLayout implements DividerBoundsPr
 
     public DividerLinearLayout(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        // Attribute indices: 0 colour, 1 bottom, 2 start, 3 end, 4 top inset.
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.DividerLinearLayout, defStyle,0);
-        startInset = a.getDimensionPixelSize(2, 0);
-        endInset = a.getDimensionPixelSize(3,0);
-        topInset = a.getDimensionPixelSize(4,0);
-        bottomInset = a.getDimensionPixelSize(1,0);
-        dividerColor = a.getColor(0,this.getResources().getColor(R.color.white));
+        startInset = a.getDimensionPixelSize(R.styleable.DividerLinearLayout_dividerStart, 0);
+        endInset = a.getDimensionPixelSize(R.styleable.DividerLinearLayout_dividerEnd,0);
+        topInset = a.getDimensionPixelSize(R.styleable.DividerLinearLayout_dividerTopInset,0);
+        bottomInset = a.getDimensionPixelSize(R.styleable.DividerLinearLayout_dividerBottom,0);
+        dividerColor = a.getColor(R.styleable.DividerLinearLayout_dividerColor,this.getResources().getColor(R.color.white));
         a.recycle();
     }
 
     @Override
-    public int[] computeOffsets(Rect start,Rect end,int left,int top,int width,int height) {
-        final int[] values = new int[]{dividerColor,left,top,width,height};
-        values[0] = dividerColor;
+    public int[] computeOffsets(Rect start,Rect end,int left,int top,int right,int bottom) {
+        final int[] values = new int[]{dividerColor,left,top,right,bottom};
         // Vertical layouts have horizontal dividers, so insets shrink the left and right sides;
         // e.g. left 0, right 100, inset 16 gives a divider from 16 to 84 and strips 0–16 and
         // 84–100.
         if(getOrientation() == LinearLayout.VERTICAL){
             values[1] += startInset;
             values[3] -= endInset;
-            start.set(left,top,values[1],height);
-            end.set(values[3],top,width,height);
+            start.set(left,top,values[1],bottom);
+            end.set(values[3],top,right,bottom);
         }else {
             values[2] += topInset;
             values[4] -= bottomInset;
-            start.set(left,top,width,values[2]);
-            end.set(left,values[4],width,height);
+            start.set(left,top,right,values[2]);
+            end.set(left,values[4],right,bottom);
         }
         return values;
     }

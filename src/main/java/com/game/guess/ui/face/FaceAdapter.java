@@ -14,9 +14,9 @@ import java.util.List;
  * Grid adapter for one page of FaceItem cells, each sized from the item rather than from the
  * layout.
  */
-class FaceAdapter extends BaseQuickAdapter {
+class FaceAdapter extends BaseQuickAdapter<FaceItem, BaseViewHolder> {
 
-    FaceAdapter(List data) {
+    FaceAdapter(List<FaceItem> data) {
         super(R.layout.item_face, data);
     }
 
@@ -42,7 +42,7 @@ class FaceAdapter extends BaseQuickAdapter {
     }
 
     @Override
-    protected void convert(BaseViewHolder helper, Object item) {
-        convertFace(helper, (FaceItem) item);
+    protected void convert(BaseViewHolder helper, FaceItem item) {
+        convertFace(helper, item);
     }
 }

@@ -100,18 +100,18 @@ public class FacePager implements ViewPager.OnPageChangeListener, FacePagerCallb
     }
 
     @Override
-    public void onPageScrolled(int i, float v, int i2) {}
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
 
     @Override
-    public void onPageSelected(int i) {
+    public void onPageSelected(int position) {
         // Re-enables the old dot and disables the new one, so exactly one dot shows as current.
         pointLayout.getChildAt(currentPage).setEnabled(true);
-        pointLayout.getChildAt(i).setEnabled(false);
-        currentPage = i;
+        pointLayout.getChildAt(position).setEnabled(false);
+        currentPage = position;
     }
 
     @Override
-    public void onPageScrollStateChanged(int i) {}
+    public void onPageScrollStateChanged(int state) {}
 
     @Override
     public void onFaceSelected(final FaceItem item) {

@@ -38,11 +38,11 @@ public class FacePagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public void destroyItem(ViewGroup viewGroup, int i, Object o) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         // Only the view is detached; the holder stays cached for the next instantiateItem.
-        final FacePageHolder holder = holders[i];
+        final FacePageHolder holder = holders[position];
         if(null != holder){
-            viewGroup.removeView(holder.getView());
+            container.removeView(holder.getView());
         }
     }
 
@@ -52,21 +52,21 @@ public class FacePagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public Object instantiateItem(ViewGroup viewGroup, int i) {
-        FacePageHolder holder = holders[i];
+    public Object instantiateItem(ViewGroup container, int position) {
+        FacePageHolder holder = holders[position];
         if(holder == null){
-            holder = new FacePageHolder(groups.get(i));
-            holders[i] = holder;
+            holder = new FacePageHolder(groups.get(position));
+            holders[position] = holder;
         }
         // instantiateItem returns the view itself, which is what isViewFromObject compares
         // against.
-        viewGroup.addView(holder.getView());
+        container.addView(holder.getView());
         return holder.getView();
     }
 
     @Override
-    public boolean isViewFromObject(View view, Object o) {
-        return view == o;
+    public boolean isViewFromObject(View view, Object object) {
+        return view == object;
     }
 
     class FacePageHolder {
